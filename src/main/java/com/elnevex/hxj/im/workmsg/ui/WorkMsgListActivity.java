@@ -1,0 +1,269 @@
+package com.elnevex.hxj.im.workmsg.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.elnevex.hxj.R;
+import com.elnevex.hxj.data.UserPrefs;
+import com.elnevex.hxj.im.manager.MessageManager;
+import com.elnevex.hxj.im.manager.NoticeManager;
+import com.elnevex.hxj.im.model.MessageHistoryItem;
+import com.elnevex.hxj.im.model.RecMessageItem;
+import com.elnevex.hxj.im.workmsg.adapter.WorkMsgAdapter;
+import com.elnevex.hxj.util.StringUtil;
+import com.elnevex.hxj.view.BaseListActivity;
+import com.elnevex.hxj.view.custom.DialogFactory;
+import com.elnevex.hxj.view.custom.PullDownLoadListView;
+import com.elnevex.hxj.view.my.supplementorder.SupplementOrderDetailActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Work message list for one scene. It reloads on resume, on pull-down and on every
+ * "roster.newmessage" broadcast.
+ */
+public class WorkMsgListActivity extends BaseListActivity {
+	private PullDownLoadListView inviteList = null;
+	private WorkMsgAdapter upcomingAdapter = null;
+	private List<MessageHistoryItem> inviteNotices = null;
+	private String receiveId = "";
+	private int msgScene;
+
+	private int pageSize = 10;
+	private int page = 1;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.work_msg_list_activity);
+		mContext = this;
+		initView();
+	}
+
+	private void initView() {
+
+		// Scene defaults to 0 when the extra is absent. It picks both the title and the rows
+		// queried.
+		msgScene = getIntent().getIntExtra("msgScene", 0);
+		initTitle(RecMessageItem.getMsgSceneName(mContext, msgScene));
+
+		receiveId = UserPrefs.getUserId();
+		inviteList = (PullDownLoadListView) findViewById(R.id.recent_news_list);
+		inviteNotices = new ArrayList<MessageHistoryItem>();
+		upcomingAdapter = new WorkMsgAdapter(mContext);
+		inviteList.setAdapter(upcomingAdapter);
+		inviteList.setonTopRefreshListener(new PullDownLoadListView.OnTopRefreshListener() {
+			@Override
+			public void onRefresh() {
+				getRecentNews();
+			}
+		});
+		inviteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Row 0 is the pull-down header, so item n sits at position n + 1. Taps on the
+				// header do nothing.
+				if (position >= 1) {
+					final MessageHistoryItem operateItem = inviteNotices.get(position - 1);
+
+					String  param	=	operateItem.getParam();
+
+					try {
+						Intent workIntent	=	new Intent ();
+						if(!StringUtil.isEmpty(param)) {
+							// Malformed param JSON throws and is caught below, so the tap then
+							// opens nothing.
+							JSONObject jsonObj  = new JSONObject(param);
+							String  workId	=	jsonObj.optString("id");
+							// workId is only attached when param holds a non-empty "id"; the
+							// target screens must cope without it.
+							if(!StringUtil.isEmpty(workId)) {
+								workIntent.putExtra("workId", workId);
+							}
+						}
+
+						workIntent.putExtra("msgId", operateItem.getMsgId());
+						workIntent.putExtra("msgContent", operateItem.getContent());
+						workIntent.putExtra("msgType", operateItem.getMsgType());
+
+						// Types not listed fall to default: the intent is built but no screen
+						// opens.
+						switch (operateItem.getMsgType()) {
+							// Message types shown as plain text details
+							case 6:
+							case 23:
+							case 100:
+							case 101:
+							case 102:
+							case 103:
+							case 104:
+							case 105:
+							case 106:
+							case 107:
+							case 108:
+							case 109:
+							case 110:
+								workIntent.setClass(mContext,
+										WorkMsgDetailActivity.class);
+								startActivity(workIntent);
+								break;
+
+							case 111:				//补单申请
+								workIntent.setClass(mContext, SupplementOrderDetailActivity.class);
+								startActivity(workIntent);
+								break;
+							default:
+								break;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+		inviteList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+										   int position, long id) {
+				// Position 0 is the pull-down header
+				if (position < 1) {
+					return false;
+				}
+				// Captured as final so the dialog deletes the row that was pressed, even if a
+				// reload replaces the list meanwhile.
+				final MessageHistoryItem bean = inviteNotices.get(position - 1);
+				final List<String> items = new ArrayList<String>();
+				final String del_msg = getResources().getString(R.string.del_msg);
+				items.add(del_msg);
+
+				android.app.AlertDialog.Builder adb = DialogFactory
+						.getAlertDialogBuilder(mContext);
+				adb.setItems(items.toArray(new String[items.size()]),
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+												int which) {
+								dialog.dismiss();
+								String s = items.get(which);
+								if (del_msg.equals(s)) {
+									// Deletes from both stores, then broadcasts so other listeners
+									// refresh. This screen's own receiver also reacts, so it may
+									// reload twice.
+									MessageManager.getInstance(mContext)
+											.delChatMsg(
+													bean.getMsgId());
+									NoticeManager
+											.getInstance(mContext)
+											.delNoticeHisWithMsgId(
+													bean.getMsgId());
+									sendBroadcast(new Intent(
+											"roster.newmessage"));
+									getRecentNews();
+								}
+							}
+
+						}).show();
+				return true;
+			}
+		});
+	}
+	private void getRecentNews() {
+		getDataTask task = new getDataTask();
+		task.execute();
+	}
+
+	/**
+	 * Clears and refills the shared inviteNotices off the UI thread. The adapter gets that same
+	 * list object in onPostExecute.
+	 */
+	class getDataTask extends AsyncTask<Integer, Integer, String> {
+		@Override
+		protected String doInBackground(Integer... params) {
+			if (inviteNotices == null) {
+				inviteNotices = new ArrayList<MessageHistoryItem>();
+			}
+			if (inviteNotices.size() > 0) {
+				inviteNotices.clear();
+			}
+			inviteNotices
+					.addAll(MessageManager.getInstance(mContext)
+							.getWorkMsgAndIsRead(mContext,
+									receiveId, msgScene)
+					);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			upcomingAdapter.setNoticeList(inviteNotices);
+			inviteList.onRefreshComplete();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		getRecentNews();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("roster.newmessage");
+		registerReceiver(receiver, filter);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Only RESULT_OK is handled. A non-empty msgId in the result deletes that message the same
+		// way as the long-press delete. The list is then reloaded in every OK case.
+		switch (resultCode) {
+			case Activity.RESULT_OK:
+				if (data != null) {
+					String msgId = data.getStringExtra("msgId");
+					if (!StringUtil.isEmpty(msgId)) {
+						Log.i("-------------", "msgId=" + msgId);
+						MessageManager.getInstance(mContext).delChatMsg(msgId);
+						NoticeManager.getInstance(mContext).delNoticeHisWithMsgId(msgId);
+						sendBroadcast(new Intent("roster.newmessage"));
+						getRecentNews();
+					}
+				}
+				getRecentNews();
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
+	/**
+	 * Fires for broadcasts this activity sends itself as well as external ones.
+	 */
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("roster.newmessage".equals(action)) {
+				getRecentNews();
+			}
+		}
+	};
+
+}
