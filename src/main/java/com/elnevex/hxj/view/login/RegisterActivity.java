@@ -18,7 +18,7 @@ import com.elnevex.hxj.util.MyLog;
 import com.elnevex.hxj.util.RegexUtil;
 import com.elnevex.hxj.util.StringUtil;
 import com.elnevex.hxj.view.BaseActivity;
-import com.elnevex.hxj.view.WebViewActivity;
+import com.elnevex.hxj.view.home.ui.MyWebViewActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
@@ -176,7 +176,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 	
 	private void enterWebView(String url,String title) {
-		Intent intent = new Intent(this, WebViewActivity.class);
+		Intent intent = new Intent(this, MyWebViewActivity.class);
 		intent.putExtra("url", url);
 		intent.putExtra("title", title);
 		startActivity(intent);

@@ -16,7 +16,7 @@ import com.elnevex.hxj.util.MyLog;
 import com.elnevex.hxj.util.SharedPrefsHelper;
 import com.elnevex.hxj.util.StringUtil;
 import com.elnevex.hxj.view.BaseListFragment;
-import com.elnevex.hxj.view.WebViewActivity;
+import com.elnevex.hxj.view.home.ui.MyWebViewActivity;
 import com.elnevex.hxj.view.feature.adapter.FeatureListAdapter;
 import com.elnevex.hxj.view.feature.model.FeatureItem;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -142,7 +142,7 @@ public class FeatureFragment extends BaseListFragment {
     }
 
     private void enterWebView(String url, String title) {
-        Intent intent = new Intent(mActivity, WebViewActivity.class);
+        Intent intent = new Intent(mActivity, MyWebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         startActivity(intent);
