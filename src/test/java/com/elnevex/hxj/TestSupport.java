@@ -85,6 +85,16 @@ public final class TestSupport {
 		return started[0];
 	}
 
+	/** Builds and shows the screen that an intent names, as Android would on startActivity. */
+	@SuppressWarnings("unchecked")
+	public static Activity open(Intent intent) {
+		try {
+			return launch((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** All visible texts below a view, one per line. */
 	public static String texts(View view) {
 		StringBuilder out = new StringBuilder();
