@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class DBManager {
 	private static final String DB_NAME = "hxj.db";
-	private static final int DB_VERSION = 1;
+	private static final int DB_VERSION = 2;
 
 	/** 建表语句 */
 	private static final String[] CREATE_TABLES = {
@@ -20,6 +20,34 @@ public class DBManager {
 				+ "group_id TEXT, "
 				+ "group_name TEXT, "
 				+ "group_url TEXT)",
+		// 聊天消息和工作通知（owner_id 为当前用户，conversation_id 为对方用户id或群组id）
+		"CREATE TABLE IF NOT EXISTS im_msg_his ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "msg_id TEXT, "
+				+ "owner_id TEXT, "
+				+ "conversation_id TEXT, "
+				+ "conversation_name TEXT, "
+				+ "conversation_url TEXT, "
+				+ "send_id TEXT, "
+				+ "send_name TEXT, "
+				+ "send_url TEXT, "
+				+ "receive_id TEXT, "
+				+ "msg_scene INTEGER, "
+				+ "msg_type INTEGER, "
+				+ "content TEXT, "
+				+ "param TEXT, "
+				+ "voice_length INTEGER, "
+				+ "send_time TEXT, "
+				+ "is_send INTEGER, "
+				+ "send_status INTEGER)",
+		// 未读通知：每条收到的消息一行，status 1 未读、0 已读
+		"CREATE TABLE IF NOT EXISTS im_notice ("
+				+ "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+				+ "msg_id TEXT, "
+				+ "owner_id TEXT, "
+				+ "conversation_id TEXT, "
+				+ "msg_scene INTEGER, "
+				+ "status INTEGER)",
 	};
 
 	private static DBManager dbManager = null;

@@ -716,11 +716,11 @@ public class ChatActivity extends AChatActivity{
 								// type. A location is sent as type 3 with lon and lat as extra
 								// JSON, and an album or camera image as type 1.
 								if(uploadPhotoType == FUNCTION_LOCATION){//发送位置
-									sendMessage(photoUrl, 3,-1, locationObj.toString());
+									ChatActivity.this.sendMessage(photoUrl, 3,-1, locationObj.toString());
 								}else{
 									// Message types used here: 0 text, 1 image, 2 voice with its
 									// length, 3 location.
-									sendMessage(photoUrl, 1,-1, null);
+									ChatActivity.this.sendMessage(photoUrl, 1,-1, null);
 								}
 							}
 						}
@@ -773,7 +773,7 @@ public class ChatActivity extends AChatActivity{
 						if(JsonUtils.isExistObj(dataObj, "url")){
 							String recordUrl = dataObj.optString("url");
 							if (!StringUtil.isEmpty(recordUrl)) {
-								sendMessage(recordUrl, 2,recordTime, null);
+								ChatActivity.this.sendMessage(recordUrl, 2,recordTime, null);
 							}
 						}
 					}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elnevex.hxj.R;
 import com.elnevex.hxj.adapter.BaseListAdapter;
+import com.elnevex.hxj.model.ImageItem;
 import com.elnevex.hxj.savedata.SavePicture;
 import com.elnevex.hxj.util.UniversalImageLoader;
 import com.elnevex.hxj.view.base.photoshow.ui.ShowImageActivity;
@@ -134,7 +135,7 @@ public class CommunityAdatper extends BaseListAdapter {
 
                 if (null != item.getImages() && item.getImages().size() > 0) {
                     if (null == SavePicture.imgList) {
-                        SavePicture.imgList = new ArrayList<String>();
+                        SavePicture.imgList = new ArrayList<ImageItem>();
                     } else {
                         SavePicture.imgList.clear();
                     }
