@@ -51,11 +51,13 @@ public final class Backend {
 			// 各部分的接口（每部分一行）
 			UserOps.register();
 			VersionOps.register();
+			ChatOps.register();
 
 			http = new HttpServer(URI.create(ActionConfigs.BASE_URL).getPort());
 			http.start(HttpServer.SOCKET_READ_TIMEOUT, true);
 
-			// 聊天服务器 (chat issue): start it here, and stop it in stopAll().
+			// 聊天服务器
+			ChatServer.start();
 
 			Thread holder = new Thread(new Runnable() {
 				@Override
@@ -86,6 +88,7 @@ public final class Backend {
 			http.stop();
 			http = null;
 		}
+		ChatServer.stop();
 		started = false;
 	}
 

@@ -586,10 +586,10 @@ public class ChatActivity extends AChatActivity{
 					if (selection > 0) {
 						// substring runs to the end of the text. The whole "[...]" token, from the
 						// last '[' to the caret, is removed only when the caret is at the very end
-						// and the last character is ']'. Otherwise one character before the caret
-						// is deleted.
+						// and the last character is ']' with a '[' before it. Otherwise one
+						// character before the caret is deleted.
 						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
+						if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							messageEdit.getText().delete(start, end);

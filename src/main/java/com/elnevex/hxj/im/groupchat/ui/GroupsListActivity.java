@@ -146,12 +146,12 @@ public class GroupsListActivity extends BaseListActivity {
 												projectList.add(groupItem);
 											}
 										}
-										// 同步适配器数据，列表为空时也要清除旧数据
-										projectAdapter.setNoticeList(projectList);
-										projectAdapter.notifyDataSetChanged();
 									}
 								}
 							}
+							// 同步适配器数据，列表为空时也要清除旧数据
+							projectAdapter.setNoticeList(projectList);
+							projectAdapter.notifyDataSetChanged();
 							
 							
 						} else {
