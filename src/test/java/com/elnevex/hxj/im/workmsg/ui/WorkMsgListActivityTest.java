@@ -1,0 +1,54 @@
+package com.elnevex.hxj.im.workmsg.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnevex.hxj.R;
+import com.elnevex.hxj.TestSupport;
+import com.elnevex.hxj.im.ChatTestSupport;
+import com.elnevex.hxj.im.manager.NoticeManager;
+import com.elnevex.hxj.system.MyApplication;
+import com.elnevex.hxj.view.my.supplementorder.SupplementOrderDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkMsgListActivityTest {
+
+	/** Work notices with unread marks: one is read in its detail, the supplement one names its order, one is deleted. */
+	@Test
+	public void noticesReadOpenAndDelete() {
+		ChatTestSupport.reset();
+		ChatTestSupport.login("13800000001", "1001");
+		WorkMsgListActivity screen = TestSupport.launch(WorkMsgListActivity.class,
+				new Intent().putExtra("msgScene", 3));
+		final ListView list = (ListView) screen.findViewById(R.id.recent_news_list);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
+		View newest = list.getAdapter().getView(1, null, list);
+		assertEquals("补单申请", ((TextView) newest.findViewById(R.id.workTypeNameText)).getText().toString());
+		assertEquals(View.VISIBLE, newest.findViewById(R.id.workNoReadText).getVisibility());
+
+		list.performItemClick(null, 2, 0);
+		WorkMsgDetailActivity detail = (WorkMsgDetailActivity) TestSupport.open(TestSupport.waitForStarted());
+		assertEquals("水电改造已完成，请到我的装修查看施工进度。",
+				((TextView) detail.findViewById(R.id.msgContentText)).getText().toString());
+		assertEquals(2, NoticeManager.getInstance(MyApplication.getContext()).getMsgSceneUnReadCount("1001", 3));
+
+		list.performItemClick(null, 1, 0);
+		Intent supplement = TestSupport.waitForStarted();
+		assertEquals(SupplementOrderDetailActivity.class.getName(), supplement.getComponent().getClassName());
+		assertEquals("1", supplement.getStringExtra("workId"));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+	}
+}
