@@ -31,6 +31,7 @@ import com.elnevex.hxj.im.manager.NoticeManager;
 import com.elnevex.hxj.im.model.RecMessageItem;
 import com.elnevex.hxj.im.service.LoginTask;
 import com.elnevex.hxj.system.MyApplication;
+import com.elnevex.hxj.util.FaceData;
 import com.elnevex.hxj.util.ImageUtil;
 import com.elnevex.hxj.view.custom.PullDownLoadListView;
 import com.elnevex.hxj.view.custom.RecordButton;
@@ -45,7 +46,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -98,8 +101,20 @@ public class ChatActivityTest {
 		Peer worker = new Peer("1003");
 		EditText edit = (EditText) chat.findViewById(R.id.messageEdit);
 		edit.setText("你好");
+		edit.setSelection(2);
 		chat.findViewById(R.id.faceSwitchImg).performClick();
-		page(R.id.faceViewPager).performItemClick(null, 0, 0);
+		GridView faces = page(R.id.faceViewPager);
+		faces.performItemClick(null, 0, 0);
+		// 删除键删掉整个表情；只有"]"没有"["时删一个字
+		faces.performItemClick(null, FaceData.NUM, FaceData.NUM);
+		assertEquals("你好", edit.getText().toString());
+		edit.setText("a]");
+		edit.setSelection(2);
+		faces.performItemClick(null, FaceData.NUM, FaceData.NUM);
+		assertEquals("a", edit.getText().toString());
+		edit.setText("你好");
+		edit.setSelection(2);
+		faces.performItemClick(null, 0, 0);
 		chat.findViewById(R.id.messageSendBtn).performClick();
 		assertEquals("", edit.getText().toString());
 		JSONObject sent = worker.read();
@@ -237,10 +252,14 @@ public class ChatActivityTest {
 			old.setSendTime(String.format("2015-01-01 00:00:%02d", i));
 			messages.saveMessage("1001", "1003", "王建国", "", old);
 		}
-		chat = TestSupport.launch(ChatActivity.class, chat.getIntent());
+		ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup();
+		chat = screen.get();
 		list = (ListView) chat.findViewById(R.id.chatListView);
 		waitForRows(20);
 		((PullDownLoadListView.OnTopRefreshListener) ReflectionHelpers.getField(list, "topRefreshListener")).onRefresh();
+		waitForRows(25);
+		// 回到聊天界面时不重复显示
+		screen.pause().resume();
 		waitForRows(25);
 		assertEquals("第0条", ((RecMessageItem) list.getAdapter().getItem(1)).getContent());
 

@@ -12,6 +12,7 @@ import com.elnevex.hxj.TestSupport;
 import com.elnevex.hxj.im.ChatTestSupport;
 import com.elnevex.hxj.im.ChatTestSupport.Peer;
 import com.elnevex.hxj.im.chat.ui.ChatActivity;
+import com.elnevex.hxj.view.custom.PullDownLoadListView;
 import com.elnevex.hxj.view.my.serveorder.ui.RepairShifuActivity;
 
 import org.json.JSONObject;
@@ -19,7 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import backend.Backend;
+import backend.ChatOps;
+import backend.Req;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -69,5 +74,22 @@ public class GroupsTest {
 		shadowOf(chat).receiveResult(infoIntent, shadowOf(members).getResultCode(), null);
 		assertTrue(chat.isFinishing());
 		worker.close();
+	}
+
+	/** A list answer without groups clears the rows shown before. */
+	@Test
+	public void groupsGoneFromTheAnswerLeaveTheList() {
+		ChatTestSupport.reset();
+		ChatTestSupport.login("13800000001", "1001");
+		GroupsListActivity groups = TestSupport.launch(GroupsListActivity.class, new Intent());
+		final ListView list = (ListView) groups.findViewById(R.id.projectListView);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+		Backend.op("QUERY_GROUP", req -> Req.ok(new JSONObject()));
+		try {
+			((PullDownLoadListView.OnTopRefreshListener) ReflectionHelpers.getField(list, "topRefreshListener")).onRefresh();
+			TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+		} finally {
+			ChatOps.register();
+		}
 	}
 }
