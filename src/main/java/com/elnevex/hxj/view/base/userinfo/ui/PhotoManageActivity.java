@@ -83,8 +83,7 @@ public class PhotoManageActivity extends BaseActivity {
 						&& position < SavePicture.imgList.size()) {
 					Intent intent = new Intent(mContext,
 							ShowImageActivity.class);
-					// ShowImageActivity gets a one-based position, so the first photo is 1.
-					intent.putExtra("position", position + 1);
+					intent.putExtra("index", position);
 					startActivity(intent);
 				}
 			}

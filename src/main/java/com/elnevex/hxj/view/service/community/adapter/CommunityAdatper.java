@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elnevex.hxj.R;
 import com.elnevex.hxj.adapter.BaseListAdapter;
+import com.elnevex.hxj.data.UserPrefs;
 import com.elnevex.hxj.model.ImageItem;
 import com.elnevex.hxj.savedata.SavePicture;
 import com.elnevex.hxj.util.UniversalImageLoader;
@@ -18,6 +19,7 @@ import com.elnevex.hxj.view.custom.MyGridView;
 import com.elnevex.hxj.view.custom.MyListView;
 import com.elnevex.hxj.view.custom.RoundBitmapImageView;
 import com.elnevex.hxj.view.my.fitting.adapter.ImageGridAdapter;
+import com.elnevex.hxj.view.service.community.model.CommentItem;
 import com.elnevex.hxj.view.service.community.model.CommunityItem;
 import com.elnevex.hxj.view.service.community.model.PraiseUserItem;
 
@@ -207,8 +209,8 @@ public class CommunityAdatper extends BaseListAdapter {
 
 
     /**
-     * A tap on any comment row reports onComment for the whole post at the outer row position, not
-     * for that comment.
+     * A tap on one's own comment reports onDeleteComment for that comment; a tap on any other
+     * comment reports onComment for the whole post. Both use the outer row position.
      */
     private class MyOnItemClickListener implements AdapterView.OnItemClickListener{
 
@@ -223,7 +225,10 @@ public class CommunityAdatper extends BaseListAdapter {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            if(callBacklistener != null){
+            CommentItem comment = (CommentItem) item.getComments().get(position);
+            if(callBacklistener != null && UserPrefs.getUserId().equals(comment.getCommentUserid())){
+                callBacklistener.onDeleteComment(comment.getId(),itemPosition);
+            }else if(callBacklistener != null){
                 callBacklistener.onComment(item.getDynamicid(),itemPosition);
             }
 

@@ -372,8 +372,7 @@ public class CommunityActivity extends BaseListActivity implements CommunityAdat
 						// onDeleteComment call set before the request went out.
 						CommunityItem item = (CommunityItem) list.get(currentPosition);
 						
-						// Only comment, praise and cancel praise change the local item. Any other
-						// operateType leaves the list as loaded.
+						// Comment, delete comment, praise and cancel praise change the local item.
 						switch (operateType) {
 						case COMMENT_OPERATE:
 							item.setCommentCount(item.getCommentCount()+1);
@@ -382,6 +381,18 @@ public class CommunityActivity extends BaseListActivity implements CommunityAdat
 							// cleared right after sending.
 							item.getComments().add(new CommentItem(commentContent,UserPrefs.getUser().getUserName()));
 							
+							adapter.notifyDataSetChanged();
+							break;
+
+						case DELETE_COMMENT_OPERATE:
+							// onDeleteComment left the deleted comment's id in dynamicid.
+							for(int i=0; i< item.getComments().size(); i++){
+								if(dynamicid.equals(((CommentItem) item.getComments().get(i)).getId())){
+									item.getComments().remove(i);
+									item.setCommentCount(item.getCommentCount()-1);
+									break;
+								}
+							}
 							adapter.notifyDataSetChanged();
 							break;
 
