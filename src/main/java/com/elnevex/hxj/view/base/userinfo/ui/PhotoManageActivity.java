@@ -72,15 +72,17 @@ public class PhotoManageActivity extends BaseActivity {
 		// 生成动态图片生成显示界面
 		photoGrid = (GridView) findViewById(R.id.photoGrid);
 		photoGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		adapter = new PhotoGridAdapter(mContext, SavePicture.imgList);
+		final List<ImageItem> photos = SavePicture.imgList;
+		adapter = new PhotoGridAdapter(mContext, photos);
 		photoGrid.setAdapter(adapter);
 		photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (SavePicture.imgList != null
-						&& position < SavePicture.imgList.size()) {
+				if (position < photos.size()) {
+					// ShowImageActivity empties and drops the list it shows, so it gets a copy.
+					SavePicture.imgList = new ArrayList<ImageItem>(photos);
 					Intent intent = new Intent(mContext,
 							ShowImageActivity.class);
 					intent.putExtra("index", position);
