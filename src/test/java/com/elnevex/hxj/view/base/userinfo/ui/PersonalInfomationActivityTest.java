@@ -95,4 +95,23 @@ public class PersonalInfomationActivityTest {
 		ListView reviews = loaded(TestSupport.open(reviewsIntent), 1);
 		assertEquals("布线很专业", text(reviews.getAdapter().getView(1, null, reviews), R.id.reviewsContentText));
 	}
+
+	@Test
+	public void ownProfileHasNoCallOrChatAndFromAChatNoChatButton() throws Exception {
+		ServiceTests.login();
+		final PersonalInfomationActivity own = TestSupport.launch(PersonalInfomationActivity.class,
+				new Intent().putExtra("userName", "张三"));
+		final PersonalInfomationActivity fromChat = TestSupport.launch(PersonalInfomationActivity.class,
+				new Intent().putExtra("userId", "1003").putExtra("userName", "王建国").putExtra("operate", "chat"));
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return own.findViewById(R.id.personalInfoLayout).getVisibility() == View.VISIBLE
+						&& fromChat.findViewById(R.id.personalInfoLayout).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.GONE, own.findViewById(R.id.operateLayout).getVisibility());
+		assertEquals(View.VISIBLE, fromChat.findViewById(R.id.makeCallText).getVisibility());
+		assertEquals(View.GONE, fromChat.findViewById(R.id.chatOperateText).getVisibility());
+	}
 }

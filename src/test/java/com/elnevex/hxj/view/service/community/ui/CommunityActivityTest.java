@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elnevex.hxj.R;
@@ -30,6 +31,7 @@ import backend.Backend;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,7 +138,10 @@ public class CommunityActivityTest {
 		});
 		assertEquals("1001", Store.find("comments", "content", "水电走线很规范").getString("userid"));
 
-		// 张三's own comment "做得真细致！" is the first line of the post's comments
+		// 赵敏's comment only opens the comment box; 张三's own "做得真细致！" (the first line) is deleted
+		PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) row(screen, 0).findViewById(R.id.commentListView)).performItemClick(null, 1, 0);
+		assertNotSame(first, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 		((ListView) row(screen, 0).findViewById(R.id.commentListView)).performItemClick(null, 0, 0);
 		ServiceTests.confirmDialog();
 		TestSupport.waitFor(new Callable<Boolean>() {
