@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * PhotoView 的手势处理：图片居中放入视图，双指缩放、拖动、双击放大/还原；
+ * PhotoView 的手势处理：图片居中放入视图，双指缩放、放大后拖动、双击放大/还原；
  * 单击落在图片上报 OnPhotoTapListener(相对图片的 0..1 坐标)，落在图片外报 OnViewTapListener。
  */
 public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
@@ -72,8 +72,11 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
-				mSuppMatrix.postTranslate(-dx, -dy);
-				apply();
+				// 只在放大后拖动图片，未放大时滑动交给外层翻页
+				if (getScale() > 1.01f) {
+					mSuppMatrix.postTranslate(-dx, -dy);
+					apply();
+				}
 				return true;
 			}
 		});

@@ -207,6 +207,7 @@ public class CommunityActivity extends BaseListActivity implements CommunityAdat
 								CommunityItem item = new CommunityItem(array.optJSONObject(i));
 								list.add(item);
 							}
+							nullRemindImg.setVisibility(View.GONE);
 						}else if(start == 0){
 							nullRemindImg.setVisibility(View.VISIBLE);
 						}

@@ -14,11 +14,13 @@ import android.widget.TextView;
 
 import com.elnevex.hxj.R;
 import com.elnevex.hxj.TestSupport;
+import com.elnevex.hxj.data.UserPrefs;
 import com.elnevex.hxj.view.base.photoshow.ui.ShowImageActivity;
 import com.elnevex.hxj.view.custom.RefreshListView;
 import com.elnevex.hxj.view.service.ServiceTests;
 import com.elnevex.hxj.view.service.community.model.CommunityItem;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -93,6 +95,26 @@ public class CommunityActivityTest {
 		for (int i = 0; i < 4; i++) {
 			assertEquals("张三", item(screen, i).getUserName());
 		}
+	}
+
+	@Test
+	public void emptyMarkGoesOnceThereArePosts() throws Exception {
+		ServiceTests.login();
+		String newcomer = Store.insert("users", new JSONObject().put("realname", "新用户")).getString("id");
+		UserPrefs.setToken(Backend.newToken(newcomer));
+		final CommunityActivity screen = TestSupport.launch(CommunityActivity.class,
+				new Intent().putExtra("isMyDynamic", true));
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.findViewById(R.id.nullRemindImg).getVisibility() == View.VISIBLE;
+			}
+		});
+		Store.insert("posts", new JSONObject().put("userid", newcomer).put("content", "第一条动态"));
+		screen.findViewById(R.id.titleRightImg).performClick();
+		ServiceTests.answer(screen, Activity.RESULT_OK, null); // back from publishing
+		waitForRows(screen, 1);
+		assertEquals(View.GONE, screen.findViewById(R.id.nullRemindImg).getVisibility());
 	}
 
 	@Test
