@@ -52,6 +52,7 @@ public final class Backend {
 			UserOps.register();
 			VersionOps.register();
 			ChatOps.register();
+			ServiceOps.register();
 
 			http = new HttpServer(URI.create(ActionConfigs.BASE_URL).getPort());
 			http.start(HttpServer.SOCKET_READ_TIMEOUT, true);
