@@ -124,6 +124,7 @@ public class SupplementOrderDetailActivity extends BaseActivity {
 				// string that parses as a number.
 				payIntent.putExtra("amount", Double.parseDouble(orderItem
 						.getSupplementAmount()));
+				payIntent.putExtra("paySection", 3);
 				payIntent.putExtra("orderType", "3");
 				payIntent.putExtra("payId", supplementId);
 				startActivityForResult(payIntent, UPDATE_DATA);
@@ -412,6 +413,7 @@ public class SupplementOrderDetailActivity extends BaseActivity {
 			case UPDATE_DATA:
 				// Only the details are fetched again; the part list from the first load is reused.
 				getData();
+				setResult(RESULT_OK);
 				break;
 			}
 		}
