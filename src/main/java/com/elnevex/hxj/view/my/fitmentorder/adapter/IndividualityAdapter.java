@@ -107,7 +107,9 @@ public class IndividualityAdapter extends BaseAdapter {
 			viewHolder.numberEdit.setText(item.getQuantity());		
 		}
 		viewHolder.totalPriceText.setText(MathFormat.formatDouble(Double.parseDouble(item.getPrice())));
-		viewHolder.positionText.setText(positionList.get(0).getName());
+		for(PositionItem positionItem:positionList){
+			if(positionItem.getId().equals(item.getPosition())) viewHolder.positionText.setText(positionItem.getName());
+		}
 		viewHolder.remarkEdit.setText(item.getRemark());
 		return convertView;
 	}

@@ -668,14 +668,14 @@ public class FitmentOrderDetailActivity extends BaseActivity
     			// "3" and smart-home items "4".
     			obj.put("producttype", item.getNumber());
     			double extratotal;
-				// When valuationway is "1", the balance is multiplied by houseArea. Otherwise it
-				// is multiplied by the item's quantity. For example, a balance of 20 with
-				// houseArea 90 gives 1800.0, and with quantity 3 gives 60.0.
+				// As on the selection screen: when valuationway is "1", the balance is multiplied
+				// by houseArea; with "2" it is the balance of the set; any other way adds nothing.
+				// For example, a balance of 20 with houseArea 90 gives 1800.0, and with way "2" 20.0.
 				if ("1".equals(item.getValuationway())) 
 				{
 					extratotal = Double.parseDouble(item.getBalance()) * houseArea;
 				}else {
-					extratotal = Double.parseDouble(item.getBalance()) * Double.parseDouble(item.getQuantity());
+					extratotal = "2".equals(item.getValuationway()) ? Double.parseDouble(item.getBalance()) : 0;
 				}
 				obj.put("extratotal",String.valueOf(extratotal));
     			obj.put("detailid",item.getDetailid());

@@ -361,6 +361,7 @@ public class MaterialSelectedActivity extends BaseListActivity implements Materi
 							}
 							
 							expandableListAdapter.notifyDataSetChanged();
+							comboUpdate();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -529,11 +530,13 @@ public class MaterialSelectedActivity extends BaseListActivity implements Materi
 		if(enterFlag==SELECTED_PERSONAL_PACKAGE){
 			MyLog.i("position ="+position+",inddtList长度:"+inddtList.size());
 			inddtList.remove(position);
+			if(inddFlagList!=null) inddFlagList.remove(position);
 			inddtAdapter.notifyDataSetChanged();
 			SharedMothed.setListViewHeightBasedOnChildren(individualityListView);
 			onPersonProductUpdate();
 		}else if(enterFlag==SELECTED_SMART_HOME_PACKAGE){
 			smartHomeList.remove(position);
+			if(smartHomeFlagList!=null) smartHomeFlagList.remove(position);
 			smartHomeAdapter.notifyDataSetChanged();
 			SharedMothed.setListViewHeightBasedOnChildren(smartHomeListView);
 			onPersonProductUpdate();
@@ -684,7 +687,7 @@ public class MaterialSelectedActivity extends BaseListActivity implements Materi
 		totalPricesText.setText(amount);
 		comboAddAmountText.setText(MathFormat.formatDouble(0.0)+getStringById(R.string.amount_unit));
 		// Reloading the materials rebuilds both position lists and resets which groups are shown,
-		// based on the current positionList flags.
+		// based on the current positionList flags, then recomputes the extras.
 		getNewProductData(productid);//重新加载主材商品数据
 	}
 
@@ -707,6 +710,7 @@ public class MaterialSelectedActivity extends BaseListActivity implements Materi
 				individualityListView.setAdapter(inddtAdapter);
 				SharedMothed.setListViewHeightBasedOnChildren(individualityListView);
 				inddtAdapter.notifyDataSetChanged();
+				onPersonProductUpdate();
 				break;
 			case SELECTED_CONFIG://更新配置
 				//更新配置选择
@@ -734,6 +738,7 @@ public class MaterialSelectedActivity extends BaseListActivity implements Materi
 				smartHomeListView.setAdapter(smartHomeAdapter);
 				SharedMothed.setListViewHeightBasedOnChildren(smartHomeListView);
 				smartHomeAdapter.notifyDataSetChanged();
+				onPersonProductUpdate();
 				break;
 			default:
 				break;
