@@ -1,5 +1,6 @@
 package com.elnevex.hxj.view.my.fitmentorder.ui;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -75,5 +77,19 @@ public class FitmentOrderActivityTest {
 		pay = TestSupport.waitForStarted();
 		assertEquals(1, pay.getIntExtra("paySection", -1));
 		assertEquals(50000.0, pay.getDoubleExtra("amount", 0), 0);
+	}
+	@Test
+	public void aCustomerWithoutAnOrderIsToldSoAndTheScreenCloses() {
+		UserPrefs.setToken(Backend.newToken("1002"));
+		FitmentOrderActivity screen = TestSupport.launch(FitmentOrderActivity.class, null);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && TestSupport.texts(dialog.getWindow().getDecorView()).contains("您还没有装修订单");
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
+		assertTrue(screen.isFinishing());
 	}
 }

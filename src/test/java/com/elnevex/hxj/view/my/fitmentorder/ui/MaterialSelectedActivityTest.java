@@ -197,4 +197,28 @@ public class MaterialSelectedActivityTest {
 		assertEquals(1, ((List<?>) detail.getSerializableExtra("smartHome")).size());
 	}
 
+	@Test
+	public void pickingProductsAgainFollowsDeletesAndEmptyPicks() {
+		MaterialSelectedActivity screen = open();
+		View footer = part(screen, false);
+		footer.findViewById(R.id.addSmartHomeText).performClick();
+		pickProducts(screen, 0);
+		assertEquals("1,999.00元", text(footer, R.id.individualityAmountText));
+		// 再进来取消唯一的一项
+		footer.findViewById(R.id.addSmartHomeText).performClick();
+		pickProducts(screen, 0);
+		assertEquals("0.00元", text(footer, R.id.individualityAmountText));
+		assertEquals("75,087.00元", text(footer, R.id.totalPricesText));
+
+		// 删掉的鞋柜再进来时不是选中的
+		footer.findViewById(R.id.addPersonPackageText).performClick();
+		pickProducts(screen, 1);
+		ListView products = (ListView) footer.findViewById(R.id.individualityListView);
+		products.getAdapter().getView(1, null, products).findViewById(R.id.deleteImg).performClick();
+		assertEquals("3,800.00元", text(footer, R.id.individualityAmountText));
+		footer.findViewById(R.id.addPersonPackageText).performClick();
+		pickProducts(screen);
+		assertEquals(1, products.getAdapter().getCount());
+		assertEquals("3,800.00元", text(footer, R.id.individualityAmountText));
+	}
 }
