@@ -66,7 +66,7 @@ public class SupplementOrderActivityTest {
 
 		list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
 		Intent started = TestSupport.waitForStarted();
-		assertEquals("5001", started.getStringExtra("supplementId"));
+		assertEquals("1", started.getStringExtra("supplementId"));
 		SupplementOrderDetailActivity detail = (SupplementOrderDetailActivity) TestSupport.open(started);
 		View root = detail.findViewById(R.id.rootLayout);
 		String shown = waitForText(root, "客厅加铺踢脚线");
@@ -79,10 +79,10 @@ public class SupplementOrderActivityTest {
 		assertEquals(3, pay.getIntExtra("paySection", 0));
 		assertEquals(860.0, pay.getDoubleExtra("amount", 0), 0);
 		assertEquals("3", pay.getStringExtra("orderType"));
-		assertEquals("5001", pay.getStringExtra("payId"));
+		assertEquals("1", pay.getStringExtra("payId"));
 
 		// 支付成功（只有测试能让款项变为已付）：详情和列表都刷新
-		Store.update("supplements", "5001", new JSONObject().put("state", "4"));
+		Store.update("supplements", "1", new JSONObject().put("state", "4"));
 		shadowOf(detail).receiveResult(pay, Activity.RESULT_OK, null);
 		waitForText(root, "已支付");
 		assertEquals(View.GONE, detail.findViewById(R.id.payBtn).getVisibility());
