@@ -53,6 +53,7 @@ public final class Backend {
 			VersionOps.register();
 			ChatOps.register();
 			ServiceOps.register();
+			FitmentOps.register();
 
 			http = new HttpServer(URI.create(ActionConfigs.BASE_URL).getPort());
 			http.start(HttpServer.SOCKET_READ_TIMEOUT, true);
