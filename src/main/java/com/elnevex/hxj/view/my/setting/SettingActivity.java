@@ -8,9 +8,12 @@ import android.widget.RelativeLayout;
 
 import com.elnevex.hxj.R;
 import com.elnevex.hxj.data.UserPrefs;
+import com.elnevex.hxj.im.service.LoginTask;
 import com.elnevex.hxj.system.MyApplication;
 import com.elnevex.hxj.view.BaseActivity;
 import com.elnevex.hxj.view.login.LogoutTask;
+
+import org.apache.mina.core.session.IoSession;
 
 /**
  * 设置：意见反馈、修改密码、退出登录（退出后返回 RESULT_OK）
@@ -72,6 +75,11 @@ public class SettingActivity extends BaseActivity {
 				UserPrefs.setToken("");
 				// 没有密码就不再自动登录
 				UserPrefs.setUserPwd("");
+				// 断开即时通讯连接
+				IoSession session = LoginTask.getSession();
+				if (session != null) {
+					session.closeNow();
+				}
 				setResult(RESULT_OK);
 				finish();
 			}

@@ -59,7 +59,7 @@ public class InputContentActivity extends BaseActivity {
 			contentEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
 		if (isDecimal) {
-			contentEdit.setInputType(8192);
+			contentEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		}
 		if (!TextUtils.isEmpty(editStr)) {
 			if (maxLength == 0 || maxLength >= editStr.length()) {

@@ -557,7 +557,7 @@ public class MyInfoDetailActivity extends BaseActivity {
 			case AVATAR_TAKEPICTURE: // 从 相机拍摄
 				path=FileUtil.getSDCardPath()+"/Hxj/images/"+"photo.png";
 				File file=new File(path);
-				if(!file.exists())file.mkdirs();
+				if(!file.exists())break;
 				uri=Uri.fromFile(file);
 				if (uri != null) {
 					ImageUtil.croppedPhoto(this, uri, CROPPED_PHOTO, 80, 80);
