@@ -106,7 +106,8 @@ public final class MyOps {
 				}
 				JSONArray orders = Store.filter("serviceorders", "userid", user.optString("id"));
 				JSONArray rows = new JSONArray();
-				for (int i = 0; i < orders.length(); i++) {
+				// 新的订单在前
+				for (int i = orders.length() - 1; i >= 0; i--) {
 					JSONObject o = orders.getJSONObject(i);
 					rows.put(new JSONObject().put("orderid", o.optString("id")).put("orderstate", o.optString("orderstate"))
 							.put("createdate", o.optString("createdate")).put("content", o.optString("repaircontent"))
