@@ -54,6 +54,7 @@ public final class Backend {
 			ChatOps.register();
 			ServiceOps.register();
 			FitmentOps.register();
+			MyOps.register();
 
 			http = new HttpServer(URI.create(ActionConfigs.BASE_URL).getPort());
 			http.start(HttpServer.SOCKET_READ_TIMEOUT, true);
