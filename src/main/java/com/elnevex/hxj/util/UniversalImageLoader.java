@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.elnevex.hxj.system.MyApplication;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -26,10 +25,6 @@ public class UniversalImageLoader {
 	private Map<ImageView, String> shownUris = new WeakHashMap<ImageView, String>();
 
 	public UniversalImageLoader(Context context) {
-		// 传入的 context 为空时用应用的 context
-		if (context == null) {
-			context = MyApplication.getContext();
-		}
 		init(context.getApplicationContext());
 		imageLoader = ImageLoader.getInstance();
 	}

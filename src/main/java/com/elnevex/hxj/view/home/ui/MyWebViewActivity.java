@@ -239,6 +239,7 @@ public class MyWebViewActivity extends BaseActivity{
 				&& webView != null && webView.canGoBack()) {
 			webView.goBack();
 			isGoForward(true);
+			return true;
 		}else if(keyCode == KeyEvent.KEYCODE_BACK
 				&& webView != null && !webView.canGoBack()){
 			isGoForward(false);

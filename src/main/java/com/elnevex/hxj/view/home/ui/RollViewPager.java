@@ -50,7 +50,7 @@ public class RollViewPager extends ViewPager {
 
     public RollViewPager(Context context, AttributeSet attrs){
         super(context, attrs);
-        imageLoader = new UniversalImageLoader(this.context);
+        imageLoader = new UniversalImageLoader(context);
         isRoll = false;
         // Each message moves one page ahead and, while isRoll is set, queues the next one 6000 ms
         // later, so a single chain of messages drives the rotation.
@@ -96,8 +96,8 @@ public class RollViewPager extends ViewPager {
      * 开始轮播
      */
     public void startRoll(){
-        // A repeat call while already rolling does nothing.
-        if (!isRoll) {
+        // A repeat call while already rolling and a tick is queued does nothing.
+        if (!isRoll || !handler.hasMessages(0)) {
             isRoll = true;
             // The adapter and listener are installed only on the first start; later list changes
             // need notifyDataSetChanged.
