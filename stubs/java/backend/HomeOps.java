@@ -87,13 +87,16 @@ public final class HomeOps {
 				if (Store.find("choices", "id", choiceId) == null) {
 					return Req.fail("该精选不存在");
 				}
-				if (praised(Store.filter("choicepraises", "choiceid", choiceId), user.optString("id"))) {
-					return Req.fail("您已经赞过了");
+				// 查和存一起做，同一用户同时点两次也只记一次
+				synchronized (Store.class) {
+					if (praised(Store.filter("choicepraises", "choiceid", choiceId), user.optString("id"))) {
+						return Req.fail("您已经赞过了");
+					}
+					JSONObject praise = new JSONObject();
+					praise.put("choiceid", choiceId);
+					praise.put("userid", user.optString("id"));
+					Store.insert("choicepraises", praise);
 				}
-				JSONObject praise = new JSONObject();
-				praise.put("choiceid", choiceId);
-				praise.put("userid", user.optString("id"));
-				Store.insert("choicepraises", praise);
 				return Req.ok("点赞成功", null);
 			}
 		});

@@ -48,6 +48,9 @@ public class FeatureDetailListAdapter extends BaseListAdapter {
 					.findViewById(R.id.roomDesText);
 			convertView.setTag(viewHolder);
 		}
+		viewHolder.roomText.setText(item.getImagesequence());
+		imgLoader.imgLoader(item.getImageurl(), viewHolder.roomImg, R.drawable.bg_defaut_logo_image, false);
+		viewHolder.roomDesText.setText(item.getImagedescription());
 		return convertView;
 	}
 

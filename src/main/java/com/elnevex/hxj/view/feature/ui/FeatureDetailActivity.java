@@ -11,12 +11,14 @@ import com.elnevex.hxj.R;
 import com.elnevex.hxj.util.UniversalImageLoader;
 import com.elnevex.hxj.view.BaseListActivity;
 import com.elnevex.hxj.view.feature.adapter.FeatureDetailListAdapter;
+import com.elnevex.hxj.view.feature.model.FeatureDetailItem;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * @ClassName FeatureDetailActivity
- * 精选详情页
+ * 精选详情页：extra list为房间图片(FeatureDetailItem)，showimageurl为头部图片
  */
 public class FeatureDetailActivity extends BaseListActivity{
 
@@ -35,6 +37,7 @@ public class FeatureDetailActivity extends BaseListActivity{
         // set up.
         initView();
         initListView();
+        list.addAll((List<FeatureDetailItem>) getIntent().getSerializableExtra("list"));
         initHeadView();
         setListViewListener();
     }
@@ -67,6 +70,7 @@ public class FeatureDetailActivity extends BaseListActivity{
     private void initHeadView() {
         View headView = LayoutInflater.from(mContext).inflate(R.layout.feature_detail_head_layout, null);
         headRoomImg = (ImageView) headView.findViewById(R.id.headRoomImg);
+        imgLoader.imgLoader(getIntent().getStringExtra("showimageurl"), headRoomImg, R.drawable.bg_defaut_logo_image, false);
         listView.addHeaderView(headView);
     }
 

@@ -239,6 +239,7 @@ public class FeatureFragment extends BaseListFragment {
                         // "12" becomes "13".
                         item.setNumber((Integer.parseInt(item.getNumber()) + 1) + "");
                         praiseView.setSelected(true);
+                        adapter.notifyDataSetChanged();
                     } else if (resultCode == 0) {// 失败
                         MyLog.i("hxj", getStringById(R.string.failure));
                         showToast(mActivity, getStringById(R.string.submit_failure) + ":" + obj.optString("msg"));
