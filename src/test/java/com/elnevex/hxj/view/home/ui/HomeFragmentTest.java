@@ -157,7 +157,7 @@ public class HomeFragmentTest {
 		waitForText(R.id.progressNameText, "陈先生");
 		Intent fitting = clickAndGetStarted(page((RollViewPager) find(R.id.progressViewPager), 0));
 		assertEquals(FittingActivity.class.getName(), fitting.getComponent().getClassName());
-		assertEquals("5001", fitting.getStringExtra("orderId"));
+		assertEquals("3901", fitting.getStringExtra("orderId"));
 		assertTrue(fitting.getBooleanExtra("isVisitor", false));
 
 		find(R.id.phoneImg).performClick();
