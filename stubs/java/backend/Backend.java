@@ -55,6 +55,7 @@ public final class Backend {
 			ServiceOps.register();
 			FitmentOps.register();
 			MyOps.register();
+			HomeOps.register();
 
 			http = new HttpServer(URI.create(ActionConfigs.BASE_URL).getPort());
 			http.start(HttpServer.SOCKET_READ_TIMEOUT, true);
