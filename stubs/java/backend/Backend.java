@@ -51,6 +51,7 @@ public final class Backend {
 			// 各部分的接口（每部分一行）
 			UserOps.register();
 			VersionOps.register();
+			AccountOps.register();
 
 			http = new HttpServer(URI.create(ActionConfigs.BASE_URL).getPort());
 			http.start(HttpServer.SOCKET_READ_TIMEOUT, true);

@@ -137,8 +137,8 @@ public class LoginActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_activity);
 		loginActivity = this;
-		initView();
 		mobile = getIntent().getStringExtra("mobile");
+		initView();
 	}
 	private void initView() {
 		initTitle(getResources().getString(R.string.login));
