@@ -21,6 +21,7 @@ import backend.Store;
 import backend.UserOps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,21 +38,34 @@ public class RegisterTest {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
-	@Test
-	public void registerWithAnSmsCodeThenLogIn() {
-		RegisterActivity register = TestSupport.launch(RegisterActivity.class, null);
-		type(register, R.id.accountEdit, MOBILE);
+	/** Fills the form for a mobile and has its SMS code sent; returns the code. */
+	private static String fill(RegisterActivity register, String mobile) {
+		type(register, R.id.accountEdit, mobile);
 		type(register, R.id.passwordEdit, "abc123");
 		type(register, R.id.confirmPasswordEdit, "abc123");
 		register.findViewById(R.id.getCodeBtn).performClick();
 		TestSupport.waitForToast("验证码已发送");
-		String code = UserOps.sentCode(MOBILE);
+		return UserOps.sentCode(mobile);
+	}
 
+	@Test
+	public void aWrongCodeOrARegisteredMobileIsRefused() {
+		RegisterActivity register = TestSupport.launch(RegisterActivity.class, null);
+		String code = fill(register, MOBILE);
 		type(register, R.id.codeEdit, code.equals("000000") ? "111111" : "000000");
 		register.findViewById(R.id.registerBtn).performClick();
 		TestSupport.waitForToast("注册失败:验证码错误");
 
-		type(register, R.id.codeEdit, code);
+		type(register, R.id.codeEdit, fill(register, "13800000001"));
+		register.findViewById(R.id.registerBtn).performClick();
+		TestSupport.waitForToast("注册失败:该手机号已注册");
+		assertFalse(register.isFinishing());
+	}
+
+	@Test
+	public void registerWithAnSmsCodeThenLogIn() {
+		RegisterActivity register = TestSupport.launch(RegisterActivity.class, null);
+		type(register, R.id.codeEdit, fill(register, MOBILE));
 		register.findViewById(R.id.registerBtn).performClick();
 		Intent next = TestSupport.waitForStarted();
 		TestSupport.waitForToast("注册成功");
