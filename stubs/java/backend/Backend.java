@@ -56,6 +56,7 @@ public final class Backend {
 			FitmentOps.register();
 			MyOps.register();
 			HomeOps.register();
+			AccountOps.register();
 
 			http = new HttpServer(URI.create(ActionConfigs.BASE_URL).getPort());
 			http.start(HttpServer.SOCKET_READ_TIMEOUT, true);
