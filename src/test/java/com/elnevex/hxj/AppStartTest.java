@@ -93,7 +93,7 @@ public class AppStartTest {
 			throw new AssertionError(screen.getClass().getName() + " started no screen");
 		}
 		if (!shown) {
-			System.out.println("(the home banners were not shown within " + BANNER_TIMEOUT / 1000 + " s)");
+			throw new AssertionError("the home banners were not shown within " + BANNER_TIMEOUT / 1000 + " s");
 		}
 		return null;
 	}

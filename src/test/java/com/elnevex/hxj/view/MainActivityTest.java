@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.elnevex.hxj.R;
 import com.elnevex.hxj.TestSupport;
+import com.elnevex.hxj.im.ChatTestSupport;
 import com.elnevex.hxj.data.UserPrefs;
 import com.elnevex.hxj.im.manager.NoticeManager;
 import com.elnevex.hxj.im.model.RecMessageItem;
@@ -91,6 +92,7 @@ public class MainActivityTest {
 
 	@Test
 	public void myTabShowsTheProfileAndBadgeAndOpensEachEntry() {
+		ChatTestSupport.reset();
 		loggedIn();
 		RecMessageItem unread = new RecMessageItem();
 		unread.setMsgId("m1");

@@ -13,7 +13,6 @@ import com.elnevex.hxj.im.chat.ui.ChatActivity;
 import com.elnevex.hxj.view.base.photoshow.ui.ShowImageActivity;
 import com.elnevex.hxj.view.service.ServiceTests;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
-import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,9 +46,6 @@ public class PersonalInfomationActivityTest {
 	@Test
 	public void aWorkersProfile() throws Exception {
 		ServiceTests.login();
-		Store.insert("workercomments", new JSONObject().put("workerid", "1003").put("customer", "张三")
-				.put("projectname", "文三路新家").put("score", "4.5").put("content", "布线很专业")
-				.put("createdate", "2026-12-01"));
 		final PersonalInfomationActivity screen = TestSupport.launch(PersonalInfomationActivity.class,
 				new Intent().putExtra("userId", "1003").putExtra("userName", "王建国"));
 		TestSupport.waitFor(new Callable<Boolean>() {
@@ -92,8 +87,8 @@ public class PersonalInfomationActivityTest {
 		screen.findViewById(R.id.reviewsRtLayout).performClick();
 		Intent reviewsIntent = TestSupport.waitForStarted();
 		assertEquals("1003", reviewsIntent.getStringExtra("workerId"));
-		ListView reviews = loaded(TestSupport.open(reviewsIntent), 1);
-		assertEquals("布线很专业", text(reviews.getAdapter().getView(1, null, reviews), R.id.reviewsContentText));
+		ListView reviews = loaded(TestSupport.open(reviewsIntent), 3);
+		assertEquals("修得很快，态度也好", text(reviews.getAdapter().getView(1, null, reviews), R.id.reviewsContentText));
 	}
 
 	@Test
