@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.elnevex.hxj.DeviceMediaStore;
 import com.elnevex.hxj.R;
 import com.elnevex.hxj.data.UserPrefs;
 import com.elnevex.hxj.model.User;

@@ -1,12 +1,7 @@
 package com.elnevex.hxj.im.chat.ui;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -22,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.elnevex.hxj.R;
+import com.elnevex.hxj.DeviceMediaStore;
 import com.elnevex.hxj.TestSupport;
 import com.elnevex.hxj.config.ActionConfigs;
 import com.elnevex.hxj.im.ChatTestSupport;
@@ -49,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import backend.ChatServer;
@@ -162,49 +157,7 @@ public class ChatActivityTest {
 		waitForRows(1);
 		assertEquals(1, worker.read().getInt("msgType"));
 
-		// 拍照的Intent把照片文件交给媒体库（设备上的MediaStore）
-		ContentProvider media = new ContentProvider() {
-			@Override
-			public Bundle call(String method, String arg, Bundle extras) {
-				Bundle out = new Bundle();
-				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-				return out;
-			}
-
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
-			@Override
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				return null;
-			}
-
-			@Override
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
-		};
-		ProviderInfo info = new ProviderInfo();
-		info.authority = MediaStore.AUTHORITY;
-		media.attachInfo(chat, info);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+		DeviceMediaStore.install();
 		page(R.id.functionPager).performItemClick(null, 1, 1);
 		Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());

@@ -3,13 +3,9 @@ package com.elnevex.hxj.view.my.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.widget.EditText;
@@ -17,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnevex.hxj.R;
+import com.elnevex.hxj.DeviceMediaStore;
 import com.elnevex.hxj.TestSupport;
 import com.elnevex.hxj.data.UserPrefs;
 import com.elnevex.hxj.savedata.SavePicture;
@@ -31,7 +28,6 @@ import java.io.FileOutputStream;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,46 +64,6 @@ public class MyInfoDetailActivityTest {
 		((EditText) input.findViewById(R.id.contentEdit)).setText(text);
 		input.findViewById(R.id.confirmBtn).performClick();
 		shadowOf(screen).receiveResult(started, Activity.RESULT_OK, shadowOf(input).getResultIntent());
-	}
-
-	/** The device's media store, as far as a camera intent needs it: it scans the output file (arg). */
-	public static class MediaProvider extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Test
@@ -155,7 +111,7 @@ public class MyInfoDetailActivityTest {
 		assertTrue(SavePicture.imgList.get(0).getImgURL().endsWith("static/head/u1001.png"));
 
 		// 拍照：裁剪后上传
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		DeviceMediaStore.install();
 		screen.findViewById(R.id.headPhotoRtlayout).performClick();
 		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menuListView)).performItemClick(null, 0, 0);
 		Intent camera = TestSupport.waitForStarted();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.elnevex.hxj.R;
 import com.elnevex.hxj.TestSupport;
 import com.elnevex.hxj.savedata.SavePicture;
-import com.elnevex.hxj.view.service.DeviceMediaStore;
+import com.elnevex.hxj.DeviceMediaStore;
 import com.elnevex.hxj.view.service.ServiceTests;
 import com.elnevex.hxj.view.service.community.ui.PublishActivity;
 

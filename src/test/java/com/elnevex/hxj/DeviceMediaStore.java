@@ -1,7 +1,8 @@
-package com.elnevex.hxj.view.service;
+package com.elnevex.hxj;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +35,7 @@ public class DeviceMediaStore extends ContentProvider {
 	@Override
 	public Bundle call(String method, String arg, Bundle extras) {
 		Bundle out = new Bundle();
-		out.putParcelable("uri", Uri.parse("content://media/external/images/media/" + arg.hashCode()));
+		out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 		return out;
 	}
 
