@@ -254,11 +254,14 @@ public final class ServiceOps {
 				String houseType = req.str("room").length() == 0 ? "" : req.str("room") + "室" + req.str("saloon") + "厅"
 						+ req.str("kitchen") + "厨" + req.str("toilet") + "卫" + req.str("balcony") + "阳台";
 				String name = req.str("name").length() > 0 ? req.str("name") : user.optString("realname");
-				Store.insert("fitmentorders", new JSONObject().put("userid", user.optString("id"))
+				JSONObject order = Store.insert("fitmentorders", new JSONObject().put("userid", user.optString("id"))
 						.put("ordernumber", "ZX" + now("yyyyMMddHHmmss")).put("city", req.str("city"))
 						.put("area", req.str("zone")).put("address", req.str("address")).put("customname", name)
 						.put("housetype", houseType).put("orderarea", Double.parseDouble(req.str("area")))
 						.put("orderstate", "10").put("ordertime", now("yyyy-MM-dd")));
+				// 新订单的第一笔款为定金(与种子订单相同)
+				Store.insert("fitmentpayments", new JSONObject().put("orderid", order.optString("id")).put("seq", "0")
+						.put("reciveamount", "2000").put("state", "1").put("percent", "0").put("planrecivetime", ""));
 				return Req.ok("预约成功，我们会尽快与您联系", null);
 			}
 		});

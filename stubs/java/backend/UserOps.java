@@ -115,6 +115,10 @@ public final class UserOps {
 				if (!mobile.matches("1\\d{10}")) {
 					return Req.fail("手机号格式不正确");
 				}
+				// comeFrom 1：找回密码，只发给已注册的手机号
+				if ("1".equals(req.str("comeFrom")) && Store.find("users", "mobile", mobile) == null) {
+					return Req.fail("该手机号尚未注册");
+				}
 				String code = String.format("%06d", RANDOM.nextInt(1000000));
 				CODES.put(mobile, code);
 				System.out.println("[backend] SMS to " + mobile + ": " + code);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import backend.ChatServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,7 +134,8 @@ public class MainActivityTest {
 
 	@Test
 	public void logOutFromTheSettingsThenStartAsGuest() {
-		String token = loggedIn();
+		ChatTestSupport.login("13800000001", "1001");
+		String token = UserPrefs.getToken();
 		MainActivity main = myTab();
 		waitForText(main, R.id.myNameText, "张三");
 		main.findViewById(R.id.settingRtLayout).performClick();
@@ -148,6 +150,7 @@ public class MainActivityTest {
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
 		assertNull(Backend.userIdOf(token));
+		TestSupport.waitFor(() -> !ChatServer.isOnline("1001"));
 		shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
 		assertEquals("登录/注册", ((TextView) main.findViewById(R.id.myNameText)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.accountsText).getVisibility());

@@ -52,5 +52,11 @@ public class FindPasswordTest {
 		assertTrue(set.isFinishing());
 
 		LoginTest.logsIn(TestSupport.launch(LoginActivity.class, null), MOBILE, "newpw88");
+
+		// 未注册的手机号收不到验证码
+		Activity unknown = TestSupport.launch(FindPasswordActivity.class, null);
+		((EditText) unknown.findViewById(R.id.inputPhoneNumEdit)).setText("13912345678");
+		unknown.findViewById(R.id.getCodeBtn).performClick();
+		TestSupport.waitForToast("该手机号尚未注册");
 	}
 }

@@ -54,11 +54,15 @@ public class SubscribeActivityTest {
 		assertEquals("2室1厅1厨1卫1阳台", text(screen, R.id.houseTypeText));
 
 		screen.findViewById(R.id.submitBtn).performClick();
-		assertEquals(FitmentOrderActivity.class.getName(), TestSupport.waitForStarted().getComponent().getClassName());
+		Intent started = TestSupport.waitForStarted();
+		assertEquals(FitmentOrderActivity.class.getName(), started.getComponent().getClassName());
 		JSONObject order = Store.find("fitmentorders", "address", "文三路1号");
 		assertEquals("西湖区", order.getString("area"));
 		assertEquals(85.5, order.getDouble("orderarea"), 0);
 		assertEquals("2室1厅1厨1卫1阳台", order.getString("housetype"));
 		assertEquals("张三", order.getString("customname"));
+		// 新订单从定金这一步开始
+		final Activity fitment = TestSupport.open(started);
+		TestSupport.waitFor(() -> TestSupport.texts(fitment.getWindow().getDecorView()).contains("应付2,000.00元定金"));
 	}
 }
