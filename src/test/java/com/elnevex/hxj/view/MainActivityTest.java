@@ -61,13 +61,18 @@ public class MainActivityTest {
 	}
 
 	private static void waitForText(final Activity screen, final int id, final String text) {
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				TextView view = (TextView) screen.findViewById(id);
-				return view.isShown() && view.getText().toString().equals(text);
-			}
-		});
+		try {
+			TestSupport.waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					TextView view = (TextView) screen.findViewById(id);
+					return view.isShown() && view.getText().toString().equals(text);
+				}
+			});
+		} catch (AssertionError e) {
+			TextView view = (TextView) screen.findViewById(id);
+			assertEquals(text, view.isShown() + " " + view.getText());
+		}
 	}
 
 	private static String opened(Activity screen, int id) {
