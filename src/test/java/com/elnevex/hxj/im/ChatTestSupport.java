@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.elnevex.hxj.R;
 import com.elnevex.hxj.TestSupport;
+import com.elnevex.hxj.im.service.LoginTask;
 import com.elnevex.hxj.config.ActionConfigs;
 import com.elnevex.hxj.db.DBManager;
 import com.elnevex.hxj.system.MyApplication;
@@ -35,6 +36,10 @@ public final class ChatTestSupport {
 
 	/** Fresh backend tables and an empty local chat store (the app's database outlives a test). */
 	public static void reset() {
+		// 前一个测试的即时通讯连接不再收消息
+		if (LoginTask.getSession() != null) {
+			LoginTask.getSession().closeNow().awaitUninterruptibly();
+		}
 		Store.reset();
 		SQLiteDatabase db = DBManager.getInstance(MyApplication.getContext()).openDatabase();
 		db.delete("im_msg_his", null, null);
