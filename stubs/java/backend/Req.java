@@ -36,12 +36,6 @@ public class Req {
 		return id == null ? null : Store.find("users", "id", id);
 	}
 
-	/** URL of the uploaded file of a field (served at /files/), or null. */
-	public String fileUrl(String field) {
-		File f = files.get(field);
-		return f == null ? null : Backend.url("files/" + f.getName());
-	}
-
 	/** URLs of all uploaded files, in field-name order. */
 	public JSONArray fileUrls() {
 		JSONArray urls = new JSONArray();

@@ -15,9 +15,6 @@ public class BaiduPushUtils {
 	 * 读取AndroidManifest.xml中application的meta-data值，没有时返回null
 	 */
 	public static String getMetaValue(Context context, String metaKey) {
-		if (context == null || metaKey == null) {
-			return null;
-		}
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);

@@ -36,7 +36,7 @@ public class UserPrefs {
 	}
 
 	private static void putString(String key, String value) {
-		getPrefs().edit().putString(key, value == null ? "" : value).commit();
+		getPrefs().edit().putString(key, value).commit();
 	}
 
 	public static String getToken() {
@@ -67,14 +67,11 @@ public class UserPrefs {
 	 * 保存登录用户，并把服务器的用户 id 作为自己的用户 id
 	 */
 	public static void setUser(User user) {
-		if (user == null) {
-			return;
-		}
 		getPrefs().edit()
-				.putString(KEY_USER_USERID, nullToEmpty(user.getUserId()))
-				.putString(KEY_USER_NAME, nullToEmpty(user.getUserName()))
-				.putString(KEY_USER_MOBILE, nullToEmpty(user.getMobile()))
-				.putString(KEY_USER_HEADIMAGE, nullToEmpty(user.getHeadimage()))
+				.putString(KEY_USER_USERID, user.getUserId())
+				.putString(KEY_USER_NAME, user.getUserName())
+				.putString(KEY_USER_MOBILE, user.getMobile())
+				.putString(KEY_USER_HEADIMAGE, user.getHeadimage())
 				.commit();
 		if (!StringUtil.isEmpty(user.getUserId())) {
 			setUserId(user.getUserId());
@@ -137,9 +134,5 @@ public class UserPrefs {
 	 */
 	public static boolean getIsAutoLogin() {
 		return !StringUtil.isEmpty(getUserAccount()) && !StringUtil.isEmpty(getUserPwd());
-	}
-
-	private static String nullToEmpty(String value) {
-		return value == null ? "" : value;
 	}
 }

@@ -15,9 +15,6 @@ public class User {
 	 * 缺少的字段为""
 	 */
 	public User(JSONObject data) {
-		if (data == null) {
-			data = new JSONObject();
-		}
 		this.userId = data.optString("userid");
 		this.userName = data.optString("realname");
 		this.mobile = data.optString("mobile");

@@ -12,9 +12,6 @@ public class RegexUtil {
 	 * 手机号：以1开头的11位数字
 	 */
 	public static boolean isMobileNumber(String mobile) {
-		if (mobile == null) {
-			return false;
-		}
 		return MOBILE.matcher(mobile).matches();
 	}
 }

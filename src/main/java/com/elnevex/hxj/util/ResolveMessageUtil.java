@@ -55,7 +55,7 @@ public class ResolveMessageUtil {
 	 */
 	public static String getConversationId(RecMessageItem msg) {
 		if (msg.getMsgScene() == 1) {
-			return StringUtil.isEmpty(msg.getGroupId()) ? msg.getReceiveId() : msg.getGroupId();
+			return msg.getGroupId();
 		}
 		return msg.getSendId();
 	}

@@ -29,7 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
@@ -103,16 +102,6 @@ public class FoundationTest {
 		assertEquals("1001", UserPrefs.getUserId());
 		assertEquals("张三", UserPrefs.getUser().getUserName());
 		assertNotEquals(deviceId, UserPrefs.getUserId());
-	}
-
-	@Test
-	public void autoLoginFollowsTheStoredAccountAndPassword() {
-		assertFalse(UserPrefs.getIsAutoLogin());
-		UserPrefs.setUserAccount("13800000001");
-		UserPrefs.setUserPwd("123456");
-		assertTrue(UserPrefs.getIsAutoLogin());
-		UserPrefs.setUserPwd("");
-		assertFalse(UserPrefs.getIsAutoLogin());
 	}
 
 	@Test

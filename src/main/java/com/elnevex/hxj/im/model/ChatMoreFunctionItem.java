@@ -10,10 +10,6 @@ public class ChatMoreFunctionItem implements BaseItem {
 	private int functionIcon;
 	private String functionName;
 
-	public int getFunctionId() {
-		return functionId;
-	}
-
 	public void setFunctionId(int functionId) {
 		this.functionId = functionId;
 	}

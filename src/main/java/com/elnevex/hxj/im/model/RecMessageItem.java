@@ -237,10 +237,6 @@ public class RecMessageItem implements BaseItem, Serializable {
 		return groupUrl;
 	}
 
-	public void setGroupUrl(String groupUrl) {
-		this.groupUrl = groupUrl;
-	}
-
 	public boolean isSend() {
 		return isSend;
 	}

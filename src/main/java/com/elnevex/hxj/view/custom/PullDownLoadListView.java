@@ -35,18 +35,8 @@ public class PullDownLoadListView extends ListView {
 
 	private OnTopRefreshListener topRefreshListener;
 
-	public PullDownLoadListView(Context context) {
-		super(context);
-		initHeadView(context);
-	}
-
 	public PullDownLoadListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initHeadView(context);
-	}
-
-	public PullDownLoadListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initHeadView(context);
 	}
 

@@ -23,16 +23,8 @@ public class RecordButton extends Button {
 		void onFinishedRecord(String audioPath, int time);
 	}
 
-	public RecordButton(Context context) {
-		super(context);
-	}
-
 	public RecordButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RecordButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setSavePath(String path) {

@@ -23,18 +23,8 @@ public class RefreshListView extends PullDownLoadListView implements AbsListView
 
 	private OnBottomRefreshListener bottomRefreshListener;
 
-	public RefreshListView(Context context) {
-		super(context);
-		initFootView(context);
-	}
-
 	public RefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initFootView(context);
-	}
-
-	public RefreshListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initFootView(context);
 	}
 

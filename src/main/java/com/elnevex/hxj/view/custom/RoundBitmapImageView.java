@@ -24,16 +24,8 @@ public class RoundBitmapImageView extends ImageView {
 	private Drawable mCachedDrawable;
 	private Bitmap mCachedBitmap;
 
-	public RoundBitmapImageView(Context context) {
-		super(context);
-	}
-
 	public RoundBitmapImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RoundBitmapImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

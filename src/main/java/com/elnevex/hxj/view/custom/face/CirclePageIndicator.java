@@ -18,10 +18,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	private Paint mPaintPage = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint mPaintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CirclePageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaintPage.setColor(Color.parseColor("#CCCCCC"));

@@ -16,7 +16,7 @@ import java.util.Locale;
 
 /**
  * 日期选择对话框：年、月、日三个滚轮。确定后把日期写进TextView，再回调OnConfirmListener。
- * type为精度：1到年，2到月，3到日。
+ * type为精度，调用方都用3（到日）。
  */
 public class TimePick {
 
@@ -69,13 +69,6 @@ public class TimePick {
 		yearWheel.addChangingListener(changedListener);
 		monthWheel.addChangingListener(changedListener);
 
-		if (type < 3) {
-			dayWheel.setVisibility(View.GONE);
-		}
-		if (type < 2) {
-			monthWheel.setVisibility(View.GONE);
-		}
-
 		Button confirmBtn = (Button) dialog.findViewById(R.id.timePickConfirmBtn);
 		Button cancelBtn = (Button) dialog.findViewById(R.id.timePickCancelBtn);
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
@@ -115,17 +108,10 @@ public class TimePick {
 	}
 
 	/**
-	 * 日期格式：1到年，2到月，其余到日(yyyy-MM-dd)
+	 * 日期格式(yyyy-MM-dd)
 	 */
 	public static SimpleDateFormat getDateFormat(int type) {
-		switch (type) {
-		case 1:
-			return new SimpleDateFormat("yyyy", Locale.getDefault());
-		case 2:
-			return new SimpleDateFormat("yyyy-MM", Locale.getDefault());
-		default:
-			return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-		}
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 	}
 
 	public interface OnConfirmListener {
