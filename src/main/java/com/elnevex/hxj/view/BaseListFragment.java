@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 带列表的Fragment基类，分页参数与BaseListActivity相同
+ * 带列表的Fragment基类，分页参数start、total与BaseListActivity相同
  */
 public abstract class BaseListFragment extends BaseFragment {
 	// 登录界面的请求码，子类在onActivityResult中处理
@@ -28,9 +28,6 @@ public abstract class BaseListFragment extends BaseFragment {
 
 	protected int total = 0;// 总记录数
 	protected int start = 0;// 开始加载记录
-	protected int page = 1;// 当前页
-	protected int limit = 10;// 每页几条
-	protected int count = 0;// 已经加载的记录
 
 	/**
 	 * 初始化列表，子类须先创建adapter
