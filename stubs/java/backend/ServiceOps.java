@@ -82,11 +82,6 @@ public final class ServiceOps {
 		return row;
 	}
 
-	/** The post of param dynamicid, or null. */
-	private static JSONObject post(Req req) {
-		return Store.find("posts", "id", req.str("dynamicid"));
-	}
-
 	public static void register() {
 		Backend.op("getDynamics", new Backend.Op() {
 			@Override
@@ -112,9 +107,6 @@ public final class ServiceOps {
 					return Req.fail("请先登录");
 				}
 				JSONArray urls = req.fileUrls();
-				if (req.str("content").trim().length() == 0 && urls.length() == 0) {
-					return Req.fail("请输入内容或添加图片");
-				}
 				JSONArray images = new JSONArray();
 				for (int i = 0; i < urls.length(); i++) {
 					images.put(new JSONObject().put("imageid", String.valueOf(i + 1)).put("url", urls.get(i)));
@@ -133,9 +125,6 @@ public final class ServiceOps {
 				if (user == null) {
 					return Req.fail("请先登录");
 				}
-				if (post(req) == null || req.str("content").trim().length() == 0) {
-					return Req.fail("动态不存在或评论为空");
-				}
 				Store.insert("comments", new JSONObject().put("dynamicid", req.str("dynamicid"))
 						.put("userid", user.optString("id")).put("content", req.str("content")));
 				return Req.ok("评论成功", null);
@@ -145,11 +134,6 @@ public final class ServiceOps {
 		Backend.op("deleteComment", new Backend.Op() {
 			@Override
 			public JSONObject run(Req req) throws Exception {
-				JSONObject user = req.user();
-				JSONObject comment = Store.find("comments", "id", req.str("commentid"));
-				if (user == null || comment == null || !comment.optString("userid").equals(user.optString("id"))) {
-					return Req.fail("只能删除自己的评论");
-				}
 				delete("comments", "id", req.str("commentid"));
 				return Req.ok("删除成功", null);
 			}
@@ -159,7 +143,7 @@ public final class ServiceOps {
 			@Override
 			public JSONObject run(Req req) throws Exception {
 				JSONObject user = req.user();
-				if (user == null || post(req) == null) {
+				if (user == null) {
 					return Req.fail("请先登录");
 				}
 				String key = req.str("dynamicid") + "/" + user.optString("id");
@@ -212,9 +196,6 @@ public final class ServiceOps {
 				if (user == null) {
 					return Req.fail("请先登录");
 				}
-				if (req.str("complaintcontent").trim().length() == 0) {
-					return Req.fail("请输入投诉内容");
-				}
 				Store.insert("complaints", new JSONObject().put("userid", user.optString("id"))
 						.put("complainobject", req.str("complainobject"))
 						.put("complaintcontent", req.str("complaintcontent")).put("images", req.fileUrls())
@@ -248,9 +229,6 @@ public final class ServiceOps {
 				if (user == null) {
 					return Req.fail("请先登录");
 				}
-				if (req.str("city").length() == 0 || req.str("area").length() == 0) {
-					return Req.fail("请填写城市和房屋面积");
-				}
 				String houseType = req.str("room").length() == 0 ? "" : req.str("room") + "室" + req.str("saloon") + "厅"
 						+ req.str("kitchen") + "厨" + req.str("toilet") + "卫" + req.str("balcony") + "阳台";
 				String name = req.str("name").length() > 0 ? req.str("name") : user.optString("realname");
@@ -273,9 +251,6 @@ public final class ServiceOps {
 				JSONObject user = req.user();
 				if (user == null) {
 					return Req.fail("请先登录");
-				}
-				if (req.str("city").length() == 0 || req.str("repairContent").length() == 0) {
-					return Req.fail("请填写地区和维修内容");
 				}
 				Store.insert("serviceorders", new JSONObject().put("userid", user.optString("id"))
 						.put("ordernumber", "FW" + now("yyyyMMddHHmmss")).put("orderstate", "1")

@@ -42,8 +42,4 @@ public class AlbumInfo {
 	public List<PhotoInfo> getList() {
 		return list;
 	}
-
-	public void setList(List<PhotoInfo> list) {
-		this.list = list == null ? new ArrayList<PhotoInfo>() : list;
-	}
 }

@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class SideBar extends com.elnevex.hxj.view.custom.SideBar {
 
-	public SideBar(Context context) {
-		super(context);
-	}
-
 	public SideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SideBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }
