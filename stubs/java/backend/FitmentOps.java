@@ -111,16 +111,6 @@ public final class FitmentOps {
 				if (order == null) {
 					return Req.fail("订单不存在");
 				}
-				String state = order.optString("orderstate");
-				if (!"13".equals(state) && !"14".equals(state)) {
-					return Req.fail("当前订单状态不能提交方案");
-				}
-				if (Store.find("combos", "id", req.str("productid")) == null) {
-					return Req.fail("请选择套餐");
-				}
-				if (req.str("plantime").length() == 0) {
-					return Req.fail("请选择开工日期");
-				}
 				JSONObject plan = new JSONObject();
 				plan.put("orderid", order.optString("id"));
 				for (String key : new String[] { "productid", "plantime", "personproducttotal", "extratotal",
@@ -192,7 +182,7 @@ public final class FitmentOps {
 		Backend.op("isdownLoadPay", new Backend.Op() {
 			@Override
 			public JSONObject run(Req req) throws Exception {
-				String refused = "1".equals(req.str("orderType")) ? "维修单不能线下支付" : payable(req);
+				String refused = payable(req);
 				if (refused != null) {
 					return Req.fail(refused);
 				}
@@ -293,7 +283,7 @@ public final class FitmentOps {
 			}
 			return row.optInt("state") >= 4 ? "该补单已支付" : null;
 		}
-		return "1".equals(req.str("orderType")) ? null : "未知的订单类型";
+		return null;
 	}
 
 	private static JSONObject supplement(JSONObject row) throws Exception {

@@ -88,9 +88,6 @@ public final class MyOps {
 				if (user == null) {
 					return Req.fail("请先登录");
 				}
-				if (req.str("feedback").trim().length() == 0) {
-					return Req.fail("反馈内容不能为空");
-				}
 				Store.insert("feedbacks", new JSONObject().put("userid", user.optString("id"))
 						.put("feedback", req.str("feedback")).put("createdate", today()));
 				return Req.ok("感谢您的反馈", null);
@@ -152,10 +149,6 @@ public final class MyOps {
 				if (o == null) {
 					return Req.fail("订单不存在");
 				}
-				// 派单前（接单中、已接单、派工中）才能取消
-				if (o.optInt("orderstate") > 3) {
-					return Req.fail("师傅已派出，不能取消");
-				}
 				o.put("orderstate", "8");
 				return Req.ok("订单已取消", null);
 			}
@@ -167,9 +160,6 @@ public final class MyOps {
 				JSONObject o = ownOrder(req);
 				if (o == null) {
 					return Req.fail("订单不存在");
-				}
-				if (o.optInt("orderstate") != 6) {
-					return Req.fail("支付后才能评价");
 				}
 				JSONObject user = req.user();
 				double score = (req.optInt("skills", 0) + req.optInt("attitude", 0) + req.optInt("efficiency", 0)) / 3.0;
@@ -225,9 +215,6 @@ public final class MyOps {
 				if (day == null) {
 					return Req.fail("施工记录不存在");
 				}
-				if (req.str("evaluationcontent").trim().length() == 0) {
-					return Req.fail("评论内容不能为空");
-				}
 				day.put("evaluationcontent", req.str("evaluationcontent"));
 				return Req.ok("评论成功", null);
 			}
@@ -239,9 +226,6 @@ public final class MyOps {
 				JSONObject day = ownDay(req, "planid", req.str("planid"));
 				if (day == null) {
 					return Req.fail("验收阶段不存在");
-				}
-				if ("1".equals(day.optString("isevaluation"))) {
-					return Req.fail("该阶段已验收");
 				}
 				double score = (req.optInt("skillscore", 0) + req.optInt("servicescore", 0)
 						+ req.optInt("efficiencyscore", 0)) / 3.0;

@@ -1,7 +1,6 @@
 package com.elnevex.hxj.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -27,24 +26,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		api.handleIntent(intent, this);
-	}
-
-	@Override
 	public void onReq(BaseReq req) {
 	}
 
 	@Override
 	public void onResp(BaseResp resp) {
-		if (PayActivity.mHandler != null) {
-			Message msg = new Message();
-			msg.what = PayActivity.WXPAY_RESULT;
-			msg.obj = resp.errCode;
-			PayActivity.mHandler.sendMessage(msg);
-		}
+		Message msg = new Message();
+		msg.what = PayActivity.WXPAY_RESULT;
+		msg.obj = resp.errCode;
+		PayActivity.mHandler.sendMessage(msg);
 		finish();
 	}
 }

@@ -6,7 +6,6 @@
  */
 package com.tencent.mm.sdk.openapi;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -15,7 +14,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class WXAPIFactory {
 	private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-	private static final String EXTRA_ERR_STR = "_wxapi_baseresp_errstr";
 	/** 支持微信支付的最低版本 */
 	private static final int PAY_SUPPORTED_SDK_INT = 0x22000001;
 
@@ -37,22 +35,14 @@ public class WXAPIFactory {
 				Intent intent = new Intent();
 				intent.setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity");
 				intent.putExtra(EXTRA_ERR_CODE, -2);
-				intent.putExtra(EXTRA_ERR_STR, "用户取消");
-				if (!(context instanceof Activity)) {
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				}
 				context.startActivity(intent);
 				return true;
 			}
 
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
-					return false;
-				}
 				BaseResp resp = new BaseResp();
 				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
-				resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
 				handler.onResp(resp);
 				return true;
 			}

@@ -1,7 +1,5 @@
 package com.elnevex.hxj.pay.alipay;
 
-import android.text.TextUtils;
-
 /**
  * 支付宝支付结果：把PayTask.pay返回的 resultStatus={...};memo={...};result={...} 拆成三项。
  */
@@ -11,9 +9,6 @@ public class PayResult {
 	private String memo;
 
 	public PayResult(String rawResult) {
-		if (TextUtils.isEmpty(rawResult)) {
-			return;
-		}
 		for (String resultParam : rawResult.split(";")) {
 			if (resultParam.startsWith("resultStatus")) {
 				resultStatus = getValue(resultParam, "resultStatus");
@@ -27,11 +22,7 @@ public class PayResult {
 
 	// 取 key={value} 中花括号里的值
 	private String getValue(String content, String key) {
-		String prefix = key + "={";
-		if (!content.startsWith(prefix) || !content.endsWith("}")) {
-			return "";
-		}
-		return content.substring(prefix.length(), content.length() - 1);
+		return content.substring(key.length() + 2, content.length() - 1);
 	}
 
 	public String getResultStatus() {

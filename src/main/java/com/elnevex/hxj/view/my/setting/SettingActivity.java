@@ -66,7 +66,6 @@ public class SettingActivity extends BaseActivity {
 	 * 注销设备后清除登录信息：LogoutTask 在后台读取 token，所以在它完成后再清除
 	 */
 	private void logout() {
-		logoutBtn.setEnabled(false);
 		new LogoutTask() {
 			@Override
 			protected void onPostExecute(Integer result) {

@@ -530,13 +530,13 @@ public class MaterialSelectedActivity extends BaseListActivity implements Materi
 		if(enterFlag==SELECTED_PERSONAL_PACKAGE){
 			MyLog.i("position ="+position+",inddtList长度:"+inddtList.size());
 			inddtList.remove(position);
-			if(inddFlagList!=null) inddFlagList.remove(position);
+			inddFlagList.remove(position);
 			inddtAdapter.notifyDataSetChanged();
 			SharedMothed.setListViewHeightBasedOnChildren(individualityListView);
 			onPersonProductUpdate();
 		}else if(enterFlag==SELECTED_SMART_HOME_PACKAGE){
 			smartHomeList.remove(position);
-			if(smartHomeFlagList!=null) smartHomeFlagList.remove(position);
+			smartHomeFlagList.remove(position);
 			smartHomeAdapter.notifyDataSetChanged();
 			SharedMothed.setListViewHeightBasedOnChildren(smartHomeListView);
 			onPersonProductUpdate();

@@ -42,11 +42,7 @@ public class FittingItem implements BaseItem {
 		this.isEvaluation = row.optString("isevaluation");
 		this.comment = row.optString("comment");
 		this.totalScore = row.optString("totalscore");
-		try {
-			this.sectionDay = Integer.parseInt(processbuildorder.substring(processbuildorder.length() - 2));
-		} catch (RuntimeException e) {
-			this.sectionDay = 0;
-		}
+		this.sectionDay = Integer.parseInt(processbuildorder.substring(processbuildorder.length() - 2));
 		JSONArray array = row.optJSONArray("images");
 		if (array != null) {
 			for (int i = 0; i < array.length(); i++) {
