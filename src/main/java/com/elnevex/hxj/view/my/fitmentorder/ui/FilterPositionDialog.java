@@ -70,7 +70,7 @@ public class FilterPositionDialog extends Dialog {
 			View layout = LayoutInflater.from(context).inflate(R.layout.filter_position_dialog, null);
 			((TextView) layout.findViewById(R.id.dialogTitle)).setText(title);
 			// 打开时的选中状态，取消时恢复
-			final boolean[] oldStates = new boolean[positions == null ? 0 : positions.size()];
+			final boolean[] oldStates = new boolean[positions.size()];
 			for (int i = 0; i < oldStates.length; i++) {
 				oldStates[i] = positions.get(i).isSelected();
 			}

@@ -12,16 +12,8 @@ import com.elnevex.hxj.view.my.fitting.other.ScrollViewListener;
 public class ObservableHorizontalScrollView extends HorizontalScrollView {
 	private ScrollViewListener scrollViewListener = null;
 
-	public ObservableHorizontalScrollView(Context context) {
-		super(context);
-	}
-
 	public ObservableHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ObservableHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setScrollViewListener(ScrollViewListener scrollViewListener) {
