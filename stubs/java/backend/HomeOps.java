@@ -1,6 +1,6 @@
 // Stands in for the home and featured-homes operations of the app's own backend (ActionConfigs.BASIC_DATA,
 // ORDER): getIndexAd (the home page's banners, entries and showcase projects), getArea (cities with their
-// districts), oneKeyBooking (a booking for a mobile and city), getChoiceList and
+// districts), oneKeyBooking (a booking for a mobile that was sent a code), getChoiceList and
 // saveChoicepraise (featured homes and one praise per user).
 package backend;
 
@@ -41,8 +41,13 @@ public final class HomeOps {
 		Backend.op("oneKeyBooking", new Backend.Op() {
 			@Override
 			public JSONObject run(Req req) throws Exception {
+				// 请求里没有验证码：只接受收到过验证码的手机号
+				String mobile = req.str("mobile").trim();
+				if (UserOps.sentCode(mobile) == null) {
+					return Req.fail("请先验证手机号");
+				}
 				JSONObject booking = new JSONObject();
-				booking.put("mobile", req.str("mobile"));
+				booking.put("mobile", mobile);
 				booking.put("cityName", req.str("cityName"));
 				Store.insert("bookings", booking);
 				return Req.ok("预约成功", null);
