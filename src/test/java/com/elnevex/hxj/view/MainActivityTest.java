@@ -140,6 +140,7 @@ public class MainActivityTest {
 	@Test
 	public void logOutFromTheSettingsThenStartAsGuest() {
 		ChatTestSupport.login("13800000001", "1001");
+		TestSupport.waitForStarted(); // the main tabs that the login opened
 		String token = UserPrefs.getToken();
 		MainActivity main = myTab();
 		waitForText(main, R.id.myNameText, "张三");
