@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import backend.ChatServer;
 import backend.Store;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -70,6 +71,7 @@ public class LaunchTest {
 		assertTrue(MyApplication.getInstance().isHasLogin());
 		assertEquals("1001", UserPrefs.getUserId());
 		assertEquals("张三", UserPrefs.getUser().getUserName());
+		TestSupport.waitFor(() -> ChatServer.isOnline("1001"));
 	}
 
 	@Test
