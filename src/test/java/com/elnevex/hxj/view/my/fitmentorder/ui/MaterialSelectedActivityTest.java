@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -86,6 +86,13 @@ public class MaterialSelectedActivityTest {
 		dialog.findViewById(R.id.timePickConfirmBtn).performClick();
 	}
 
+	/** Taps the grid at the middle of the place where its item is drawn. */
+	private static void tap(GridView grid, int item) {
+		View chip = grid.getChildAt(item);
+		int at = grid.pointToPosition((chip.getLeft() + chip.getRight()) / 2, (chip.getTop() + chip.getBottom()) / 2);
+		grid.performItemClick(chip, at, at);
+	}
+
 	/** Opens the product picker the screen started, ticks the given rows and confirms; hands the result back. */
 	private static void pickProducts(MaterialSelectedActivity screen, int... rows) {
 		Intent started = TestSupport.waitForStarted();
@@ -128,12 +135,20 @@ public class MaterialSelectedActivityTest {
 		assertEquals(2, SavePicture.imgList.size());
 		popup.dismiss();
 
-		// 部位：加餐厅，去掉公卫（不再收附加费）
+		// 部位：每行三个并排，点在哪个上就是哪个；加餐厅，去掉主卫（不再收附加费）
 		header.findViewById(R.id.selectedPositionRtLayout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		AdapterView<?> grid = (AdapterView<?>) dialog.findViewById(R.id.positionGridView);
-		grid.performItemClick(null, 2, 2);
-		grid.performItemClick(null, 11, 11);
+		final GridView grid = (GridView) dialog.findViewById(R.id.positionGridView);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return grid.getChildCount() == 15;
+			}
+		});
+		assertTrue(grid.getChildAt(0).getRight() <= grid.getChildAt(1).getLeft());
+		assertTrue(grid.getChildAt(1).getRight() <= grid.getChildAt(2).getLeft());
+		tap(grid, 2);
+		tap(grid, 10);
 		dialog.findViewById(R.id.dialogPositiveButton).performClick();
 		assertEquals(8, list.getExpandableListAdapter().getGroupCount());
 		assertEquals("0.00元", text(footer, R.id.comboAddAmountText));
