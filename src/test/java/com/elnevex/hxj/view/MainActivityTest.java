@@ -3,6 +3,7 @@ package com.elnevex.hxj.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnevex.hxj.R;
@@ -26,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Callable;
 
@@ -53,11 +57,12 @@ public class MainActivityTest {
 		return token;
 	}
 
-	private static MainActivity myTab() {
-		MainActivity main = TestSupport.launch(MainActivity.class, null);
-		main.findViewById(R.id.myTabRtLayout).performClick();
-		shadowOf(main.getMainLooper()).idle();
-		return main;
+	private static ActivityController<MainActivity> myTab() {
+		Backend.start();
+		ActivityController<MainActivity> tabs = Robolectric.buildActivity(MainActivity.class).setup();
+		tabs.get().findViewById(R.id.myTabRtLayout).performClick();
+		shadowOf(tabs.get().getMainLooper()).idle();
+		return tabs;
 	}
 
 	private static void waitForText(final Activity screen, final int id, final String text) {
@@ -103,7 +108,7 @@ public class MainActivityTest {
 		RecMessageItem unread = new RecMessageItem();
 		unread.setMsgId("m1");
 		NoticeManager.getInstance(MyApplication.getContext()).saveNotice("1001", "1002", unread);
-		MainActivity main = myTab();
+		MainActivity main = myTab().get();
 		waitForText(main, R.id.myNameText, "张三");
 		waitForText(main, R.id.accountsText, "账号：13800000001");
 		waitForText(main, R.id.messageUnreadText, "1");
@@ -123,7 +128,7 @@ public class MainActivityTest {
 
 	@Test
 	public void aGuestIsAskedToLogInFirst() {
-		MainActivity main = myTab();
+		MainActivity main = myTab().get();
 		assertEquals(View.GONE, main.findViewById(R.id.accountsText).getVisibility());
 		assertEquals(LoginActivity.class.getName(), opened(main, R.id.avatarImg));
 		int[] entries = { R.id.fitmentOrderRtLayout, R.id.supplementOrderRtLayout, R.id.serviceOrderRtLayout,
@@ -139,13 +144,17 @@ public class MainActivityTest {
 
 	@Test
 	public void logOutFromTheSettingsThenStartAsGuest() {
+		ChatTestSupport.reset();
 		ChatTestSupport.login("13800000001", "1001");
 		TestSupport.waitForStarted(); // the main tabs that the login opened
 		String token = UserPrefs.getToken();
-		MainActivity main = myTab();
+		ActivityController<MainActivity> tabs = myTab();
+		MainActivity main = tabs.get();
 		waitForText(main, R.id.myNameText, "张三");
+		TestSupport.waitFor(() -> main.findViewById(R.id.messageUnreadText).isShown());
 		main.findViewById(R.id.settingRtLayout).performClick();
 		Intent settings = TestSupport.waitForStarted();
+		tabs.pause();
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
 		setting.findViewById(R.id.logoutBtn).performClick();
 		TestSupport.waitFor(new Callable<Boolean>() {
@@ -160,6 +169,14 @@ public class MainActivityTest {
 		shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
 		assertEquals("登录/注册", ((TextView) main.findViewById(R.id.myNameText)).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.accountsText).getVisibility());
+		// 之后读的都是游客自己的消息：没有未读数，我的消息里没有会话（异步任务就地执行，界面空闲时已加载完）
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		tabs.resume();
+		shadowOf(main.getMainLooper()).idle();
+		assertFalse(main.findViewById(R.id.messageUnreadText).isShown());
+		MessageCenterMainActivity centre = TestSupport.launch(MessageCenterMainActivity.class, new Intent());
+		shadowOf(main.getMainLooper()).idle();
+		assertEquals(2, ((ListView) centre.findViewById(R.id.recentMessageListView)).getAdapter().getCount());
 
 		TestSupport.launch(LaunchActivity.class, null);
 		assertEquals(MainActivity.class.getName(), LaunchTest.nextScreen().getComponent().getClassName());

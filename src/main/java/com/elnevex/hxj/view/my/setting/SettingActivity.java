@@ -10,6 +10,7 @@ import com.elnevex.hxj.R;
 import com.elnevex.hxj.data.UserPrefs;
 import com.elnevex.hxj.im.service.LoginTask;
 import com.elnevex.hxj.system.MyApplication;
+import com.elnevex.hxj.util.StringUtil;
 import com.elnevex.hxj.view.BaseActivity;
 import com.elnevex.hxj.view.login.LogoutTask;
 
@@ -74,6 +75,8 @@ public class SettingActivity extends BaseActivity {
 				UserPrefs.setToken("");
 				// 没有密码就不再自动登录
 				UserPrefs.setUserPwd("");
+				// 自己的id换回游客的设备号，不再显示上一个用户的消息
+				UserPrefs.setUserId(StringUtil.getDeviceId());
 				// 断开即时通讯连接
 				IoSession session = LoginTask.getSession();
 				if (session != null) {
