@@ -3,6 +3,7 @@ package com.elnevex.hxj.im.manager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import com.elnevex.hxj.db.DBManager;
 import com.elnevex.hxj.db.SQLiteTemplate;
@@ -32,13 +33,13 @@ public class MessageManager {
 	}
 
 	/**
-	 * 保存一条消息；同一msgId已保存过时不再保存，返回false
+	 * 保存一条消息；该用户已保存过同一msgId时不再保存，返回false
 	 */
 	public boolean saveMessage(String ownerId, String conversationId, String conversationName,
 			String conversationUrl, RecMessageItem msg) {
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
-		Boolean exists = st.isExistsByField("im_msg_his", "msg_id", msg.getMsgId());
-		if (exists == null || exists) {
+		if (DatabaseUtils.queryNumEntries(manager.openDatabase(), "im_msg_his", "msg_id=? AND owner_id=?",
+				new String[] { msg.getMsgId(), ownerId }) > 0) {
 			return false;
 		}
 		ContentValues values = new ContentValues();
