@@ -7,23 +7,27 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The device's media store in tests: scans files handed to the camera, and lists the album
- * photos a test puts in PHOTOS (image id, file path, album name).
+ * The device's media store in tests: mounts the external storage, scans files handed to the camera,
+ * and lists the album photos a test puts in PHOTOS (image id, file path, album name).
  */
 public class DeviceMediaStore extends ContentProvider {
 	public static final List<Object[]> PHOTOS = new ArrayList<Object[]>();
 
 	public static void install() {
 		PHOTOS.clear();
+		// the camera's photo goes to the mounted storage, Robolectric's own folder
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
 	}
 
