@@ -84,6 +84,7 @@ public class ChangePasswordActivity extends BaseActivity{
 	private void setPassword() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("operateType", "setPassword"));
+		params.add(new BasicNameValuePair("token", UserPrefs.getToken()));
 		params.add(new BasicNameValuePair("mobile", UserPrefs.getUserMobile()));
 		params.add(new BasicNameValuePair("password", passwordEdit.getText().toString()));
 		httpPostAsync(ActionConfigs.USER, params, setPasswordHandler);

@@ -166,13 +166,13 @@ public class MyInfoDetailActivity extends BaseActivity {
 				break;
 			case R.id.sexRtLayout:// 性别
 				// The checked item in the sex dialog: 1 when the field is empty or shows
-				// sexArray[1], otherwise 2.
+				// sexArray[1], otherwise 0.
 				int sex= 1;
 				if (!StringUtil.isEmpty(sexText.getText().toString())) {
 					if (sexArray[1].equals(sexText.getText().toString())){
 						sex = 1;
 					}else {
-						sex = 2;
+						sex = 0;
 					}
 				}
 				showTypeDialog(sex).show();
@@ -194,7 +194,10 @@ public class MyInfoDetailActivity extends BaseActivity {
 				break;
 			case R.id.avatarImg:
 				// ShowImageActivity reads the shared list, so it is reduced to the current head
-				// image before the viewer opens.
+				// image before the viewer opens. Without a loaded profile there is no image to show.
+				if(myInfoItem == null){
+					break;
+				}
 				if(SavePicture.imgList == null){
 					SavePicture.imgList = new ArrayList<ImageItem>();
 				}else{
@@ -255,11 +258,12 @@ public class MyInfoDetailActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("realname",nickName));
 		
 		String sex=sexText.getText().toString().trim();
-		// Only sexArray[1] maps to 1. Any other text, including an empty field, is sent as 2.
+		// Only sexArray[1] maps to 1. Any other text is sent as 2; an empty field sends no sex, so
+		// an unset value stays unset.
 		if (sex.equals(sexArray[1])) {
 			params.add(new BasicNameValuePair("sex", String.valueOf(1)));
 			
-		}else {
+		}else if (!StringUtil.isEmpty(sex)) {
 			params.add(new BasicNameValuePair("sex", String.valueOf(2)));
 			
 		}

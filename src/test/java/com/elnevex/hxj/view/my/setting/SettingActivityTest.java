@@ -15,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
+import backend.Req;
 import backend.Store;
+import backend.UserOps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,6 +60,27 @@ public class SettingActivityTest {
 		// 之后用新密码登录
 		assertEquals("654321", Store.find("users", "mobile", "13800000001").getString("password"));
 		assertEquals("654321", UserPrefs.getUserPwd());
+	}
+
+	@Test
+	public void changePasswordSendsTheSessionToken() {
+		String token = Customer.login();
+		final String[] sent = new String[1];
+		Backend.op("setPassword", req -> {
+			sent[0] = req.str("token");
+			return Req.ok(null);
+		});
+		try {
+			final ChangePasswordActivity change = TestSupport.launch(ChangePasswordActivity.class, null);
+			((EditText) change.findViewById(R.id.oldPasswordEdit)).setText("123456");
+			((EditText) change.findViewById(R.id.passwordEdit)).setText("654321");
+			((EditText) change.findViewById(R.id.confirmPasswordEdit)).setText("654321");
+			change.findViewById(R.id.submitBtn).performClick();
+			TestSupport.waitFor(() -> change.isFinishing());
+			assertEquals(token, sent[0]);
+		} finally {
+			UserOps.register();
+		}
 	}
 
 	@Test

@@ -29,11 +29,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +103,29 @@ public class MyInfoDetailActivityTest {
 				new Intent().putExtra("city", "宁波市").putExtra("area", "鄞州区"));
 		waitForStored("areaName", "鄞州区");
 		assertEquals("宁波市", Store.find("users", "id", "1001").optString("city"));
+	}
+
+	@Test
+	public void nicknameEditKeepsAnUnsetSex() {
+		Customer.login();
+		Store.find("users", "id", "1001").remove("sex");
+		final MyInfoDetailActivity screen = TestSupport.launch(MyInfoDetailActivity.class, null);
+		TestSupport.waitFor(() -> text(screen, R.id.nameText).length() > 0);
+		assertEquals("", text(screen, R.id.sexText));
+		screen.findViewById(R.id.nickNameRtLayout).performClick();
+		input(screen, "小张");
+		waitForStored("realname", "小张");
+		assertFalse(Store.find("users", "id", "1001").has("sex"));
+	}
+
+	@Test
+	public void avatarTapWithoutAProfileOpensNothing() {
+		Customer.login();
+		UserPrefs.setToken("expired");
+		MyInfoDetailActivity screen = TestSupport.launch(MyInfoDetailActivity.class, null);
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		screen.findViewById(R.id.avatarImg).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -157,9 +157,8 @@ public class RepairShifuActivity extends BaseListActivity {
 						orderCountText.setText(headObj.optString("orderCount"));
 						phoneNumberText.setText(Html.fromHtml("<u>"
 								+ headObj.optString("mobile") + "</u>"));
-						// grade must be a numeric string for parseDouble.
-						double rating = Double.parseDouble(headObj
-								.optString("grade"));
+						// A missing or empty grade (no ratings yet) counts as 0.
+						double rating = headObj.optDouble("grade", 0);
 						// The rounded value is used for both the text and the bar, so the two
 						// always agree.
 						float newRating = (float) MathFormat.formatDouble(1, rating);
@@ -182,6 +181,9 @@ public class RepairShifuActivity extends BaseListActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (!isFinishing()) {
+						httpFail(mContext);
+					}
 				}
 			}
 		}

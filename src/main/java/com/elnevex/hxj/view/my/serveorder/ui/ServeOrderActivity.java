@@ -141,6 +141,7 @@ public class ServeOrderActivity extends BaseListActivity {
 							}
 						}
 						if (array.length() > 0) {
+							nullRemindImg.setVisibility(View.GONE);
 							for (int i = 0; i < array.length(); i++) {
 								orderItem = new ServeOrderItem(array.optJSONObject(i));
 								list.add(orderItem);

@@ -337,11 +337,11 @@ public class ServeOrderDetailActivity extends BaseActivity {
 				// setShowViewByState act as the order state here; two of those strings sharing one
 				// value would send clicks to the first matching branch.
 				if(payBtn.getText().toString().equals(getStringById(R.string.pay))) {  //支付维修费
-					if(detailItem != null) {
+					if(detailItem != null && !TextUtils.isEmpty(detailItem.getRepairpay())) {
 						Intent payIntent = new Intent(ServeOrderDetailActivity.this, PayActivity.class);
 						payIntent.putExtra("paySection", 3);
-						// The Pay label appears only for states 4 and 5, and repairpay must parse
-						// as a double at that point.
+						// The Pay label appears only for states 4 and 5; until the repair amount is
+						// set there is nothing to pay, and a set repairpay must parse as a double.
 						payIntent.putExtra("amount", Double.parseDouble(detailItem.getRepairpay()));
 						payIntent.putExtra("orderType", "1");  //服务订单
 						payIntent.putExtra("payId", orderid);  //orderid

@@ -20,14 +20,20 @@ import com.elnevex.hxj.view.my.fitmentorder.ui.PayActivity;
 import com.elnevex.hxj.view.my.fitting.ui.CheckedAcceptActivity;
 
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.Backend;
+import backend.MyOps;
+import backend.Req;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +121,16 @@ public class ServeOrderActivityTest {
 	}
 
 	@Test
+	public void payWithoutARepairAmountOpensNothing() throws Exception {
+		Customer.login();
+		Store.find("serviceorders", "id", "5009").put("repairpay", "");
+		ServeOrderDetailActivity detail = detail("5009");
+		assertEquals("支付维修费", text(detail, R.id.payBtn));
+		detail.findViewById(R.id.payBtn).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
 	public void ratesTheWorkerOfAPaidOrder() throws Exception {
 		Customer.login();
 		final ServeOrderDetailActivity detail = detail("5007");
@@ -150,5 +166,20 @@ public class ServeOrderActivityTest {
 		Intent call = TestSupport.waitForStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13800000003", call.getDataString());
+	}
+
+	@Test
+	public void workerWithoutAGradeShowsNoStars() {
+		Customer.login();
+		Backend.op("getWorkerInfo", req -> Req.ok(new JSONObject().put("realname", "王建国").put("grade", ""))
+				.put("rows", new JSONArray()));
+		try {
+			final RepairShifuActivity worker = TestSupport.launch(RepairShifuActivity.class,
+					new Intent().putExtra("workerid", "1003"));
+			TestSupport.waitFor(() -> text(worker, R.id.nameText).length() > 0);
+			assertEquals("0.0分", text(worker, R.id.starNumText));
+		} finally {
+			MyOps.register();
+		}
 	}
 }
