@@ -83,7 +83,7 @@ public class SupplementOrderDetailActivity extends BaseActivity {
 		}
 		
 		// Only the part list is requested here; the detail request is sent from its handler, so
-		// positionList is filled before the material adapter is built.
+		// positionList is filled (when the parts load) before the material adapter is built.
 		getPositionData();
 
 	}
@@ -177,16 +177,15 @@ public class SupplementOrderDetailActivity extends BaseActivity {
 
 							}
 
-							// Details are requested only when at least one part row came back; an
-							// empty part list means no detail request.
-							getData();
-
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
+			// Details are requested whatever the part list gave; without parts the materials just
+			// show no position names.
+			getData();
 		}
 
 		@Override
@@ -196,6 +195,7 @@ public class SupplementOrderDetailActivity extends BaseActivity {
 			if (!isFinishing()) {
 				httpFail(mContext);
 			}
+			getData();
 		}
 	};
 

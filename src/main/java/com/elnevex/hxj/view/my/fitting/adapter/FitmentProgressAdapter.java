@@ -390,14 +390,16 @@ public class FitmentProgressAdapter extends BaseListAdapter{
 	 * @param item
 	 */
 	private void setCheckedAcceptShow(ViewHolderCheck holder,FittingItem item){
-	// isEvaluation must be non-null. totalScore must parse as a number, and an empty score leaves
-	// the bar's current rating as it is.
+	// isEvaluation must be non-null. totalScore must parse as a number, and an empty score shows
+	// no stars.
 	if(item.getIsEvaluation().equals("1")){
 		holder.checkedCommemtRtLayout.setVisibility(View.VISIBLE);
 		holder.checkedBtn.setVisibility(View.GONE);
 		holder.ownerCommentText.setText(item.getComment());
 		if(!StringUtil.isEmpty(item.getTotalScore())){
 			holder.ownerLevelRatBar.setRating((float)Double.parseDouble(item.getTotalScore()));
+		}else{
+			holder.ownerLevelRatBar.setRating(0);
 		}
 	}else{
 		holder.checkedCommemtRtLayout.setVisibility(View.GONE);

@@ -228,6 +228,7 @@ public class FittingActivity extends BaseListActivity implements FitmentProgress
 								list.clear();
 							}
 							if (array.length() > 0) {
+								nullRemindImg.setVisibility(View.GONE);
 								for (int i = 0; i < array.length(); i++) {
 									FittingItem fittingItem = new FittingItem(
 											array.optJSONObject(i));
@@ -242,13 +243,15 @@ public class FittingActivity extends BaseListActivity implements FitmentProgress
 								int position ;
 								if(nowDay.startsWith("C")){
 									position=0;
-									((FittingItem)list.get(0)).setSectionDay(0);
+									if(list.size() > 0){
+										((FittingItem)list.get(0)).setSectionDay(0);
+									}
 								}else {
 									// The day number is the last two characters of "now", e.g.
 									// "xx07" gives 7 and "xx12" gives 12. They must be digits, or
 									// parseInt throws NumberFormatException, which the
 									// JSONException catch does not handle. A value starting with
-									// "C" gives position 0 and marks the first row as day 0.
+									// "C" gives position 0 and marks the first row, if any, as day 0.
 									nowDay=nowDay.substring(nowDay.length()-2);
 									position=Integer.parseInt(nowDay);
 								}
@@ -440,11 +443,13 @@ public class FittingActivity extends BaseListActivity implements FitmentProgress
 			hasPrepareProgress = true;
 		}else{
 			progressLabelText[0].setVisibility(View.GONE);
-			hasPrepareProgress = false;
-			// With the "C" stage absent, label 0 is GONE. The measured strip width is reduced by
+			// With the "C" stage absent, label 0 is GONE. The measured strip width is reduced once by
 			// one label width plus 20 dp, so the right-arrow limit in onScrollChanged matches what
 			// is shown.
-			progressLayoutWidth = progressLayoutWidth -sectionWidth - DensityUtil.getInstance().dipToPixels(this, 20);
+			if(hasPrepareProgress){
+				progressLayoutWidth = progressLayoutWidth -sectionWidth - DensityUtil.getInstance().dipToPixels(this, 20);
+			}
+			hasPrepareProgress = false;
 		}
 		MyLog.i("progressBtnLayout.getMeasuredWidth()="+progressBtnLayout.getMeasuredWidth());
 		MyLog.i("progressBtnLayout.getWidth()="+progressBtnLayout.getWidth());

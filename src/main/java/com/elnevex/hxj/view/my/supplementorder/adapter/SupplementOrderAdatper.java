@@ -52,11 +52,17 @@ public class SupplementOrderAdatper extends BaseListAdapter {
 			}
 			viewHolder.monthText.setText(new StringBuilder(dateArray[1]).append(month).toString());
 			viewHolder.dayText.setText(dateArray[2]);
+		} else {
+			viewHolder.yearText.setVisibility(View.GONE);
+			viewHolder.monthText.setText("");
+			viewHolder.dayText.setText("");
 		}
 		
 		String content = orderItem.getProjectName();
 		if(!TextUtils.isEmpty(content)) {
 			viewHolder.projectNameText.setText(content);
+		} else {
+			viewHolder.projectNameText.setText("");
 		}
 		
 		if("0".equals(orderItem.getSupplementAmount())) {

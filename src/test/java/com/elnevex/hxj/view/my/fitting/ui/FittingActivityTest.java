@@ -15,6 +15,7 @@ import com.elnevex.hxj.view.base.photoshow.ui.ShowImageActivity;
 import com.elnevex.hxj.view.my.Customer;
 import com.elnevex.hxj.view.my.ui.InputContentActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -108,5 +109,13 @@ public class FittingActivityTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.progressTitleZeroText).getVisibility());
 		assertEquals(View.GONE, row(screen, 0).findViewById(R.id.commentBtn).getVisibility());
 		assertEquals("进度很快", ((TextView) row(screen, 1).findViewById(R.id.commentContentText)).getText().toString());
+	}
+
+	@Test
+	public void preparationDayWithoutRowsShowsTheEmptyImage() throws Exception {
+		Customer.login();
+		Store.update("fittingplans", "1", new JSONObject().put("now", "C01").put("orderid", "3999"));
+		final FittingActivity screen = TestSupport.launch(FittingActivity.class, null);
+		TestSupport.waitFor(() -> screen.findViewById(R.id.nullRemindImg).getVisibility() == View.VISIBLE);
 	}
 }
