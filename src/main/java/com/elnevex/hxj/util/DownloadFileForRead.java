@@ -86,7 +86,7 @@ public class DownloadFileForRead {
 			boolean isExistFile = FileUtil.isExistFile(filePath);
 			operateDialog(isExistFile);
 		} else {
-			downThread.start();
+			new Thread(downThread).start();
 		}
 	}
 	
@@ -109,7 +109,7 @@ public class DownloadFileForRead {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									downThread.start();
+									new Thread(downThread).start();
 								}
 							},
 					context.getResources().getString(R.string.new_open), new DialogInterface.OnClickListener() {
@@ -120,7 +120,7 @@ public class DownloadFileForRead {
 						}
 					});
 		} else {
-			downThread.start();
+			new Thread(downThread).start();
 		}
 
 	}
@@ -146,7 +146,7 @@ public class DownloadFileForRead {
 		dialog.setPositiveButton(context.getResources().getString(R.string.new_download),new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				downThread.start();
+				new Thread(downThread).start();
 			}
 		});
 		dialog.setNeutralButton(context.getResources().getString(R.string.new_share),new DialogInterface.OnClickListener() {
@@ -212,11 +212,12 @@ public class DownloadFileForRead {
 	}
 
 	/**
-	 * 下载线程
+	 * 下载线程（每次下载在新的线程中运行）
 	 */
-	private Thread downThread = new Thread() {
+	private Runnable downThread = new Runnable() {
 		@Override
 		public void run() {
+			stopDownload=false;
 			HttpClient hc = new DefaultHttpClient();
 			HttpGet hg = new HttpGet(url);
 			HttpResponse hr;
@@ -251,6 +252,7 @@ public class DownloadFileForRead {
 							downLoadFileSize += i;
 							sendMsg(DOWNLOAD_STEP);
 						}else{
+							file.delete();
 							sendMsg(DOWNLOAD_CANCEL);
 							return;
 						}
@@ -262,9 +264,13 @@ public class DownloadFileForRead {
 				sendMsg(DOWNLOAD_ERROR);
 				return;
 			} catch (IOException e) {
+				if(fos!=null){
+					new File(filePath).delete();
+				}
 				sendMsg(DOWNLOAD_ERROR);
 				return;
 			}finally{
+				hc.getConnectionManager().shutdown();
 				if(fos!=null){
 					try {
 						fos.close();

@@ -149,6 +149,7 @@ public abstract class BaseFragment extends Fragment {
 	 * 显示正在加载的等待提示框
 	 */
 	public void startProgressDialog(String content) {
+		stopProgressDialog();
 		this.progressContent = content;
 		showProgressDialog(1);
 	}

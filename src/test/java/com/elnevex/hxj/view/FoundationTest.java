@@ -1,6 +1,9 @@
 package com.elnevex.hxj.view;
 
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.elnevex.hxj.R;
@@ -10,7 +13,10 @@ import com.elnevex.hxj.config.ActionConfigs;
 import com.elnevex.hxj.data.UserPrefs;
 import com.elnevex.hxj.model.BaseItem;
 import com.elnevex.hxj.model.User;
+import com.elnevex.hxj.util.DownloadFileForRead;
+import com.elnevex.hxj.view.custom.MyListViewDialog;
 import com.elnevex.hxj.view.custom.RefreshListView;
+import com.elnevex.hxj.view.impl.AppUpgradesListener;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -20,7 +26,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,6 +38,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
@@ -115,5 +126,57 @@ public class FoundationTest {
 		((BaseAdapter) screen.adapter).notifyDataSetChanged();
 		assertSame(first, screen.listView.getItemAtPosition(1));
 		assertEquals(4, screen.listView.getCount());
+	}
+
+	@Test
+	public void theSameDownloaderDownloadsASecondTime() {
+		ListScreen screen = TestSupport.launch(ListScreen.class, null);
+		final int[] done = new int[1];
+		DownloadFileForRead down = new DownloadFileForRead(screen);
+		down.setAppUpgradesListener(new AppUpgradesListener() {
+			@Override
+			public void upgradeSuccess() {
+				done[0]++;
+			}
+
+			@Override
+			public void upgradeFail() {
+			}
+		});
+		String apk = new File(screen.getCacheDir(), "hxj.apk").getPath();
+		down.downFile(ActionConfigs.BASE_URL + "static/apk/hxj.apk", apk, false);
+		TestSupport.waitFor(() -> done[0] == 1);
+		down.downFile(ActionConfigs.BASE_URL + "static/apk/hxj.apk", apk, false);
+		TestSupport.waitFor(() -> done[0] == 2);
+	}
+
+	@Test
+	public void aBottomMenuSlidesItselfOutWhenAnotherWasBuiltAfterIt() {
+		ListScreen screen = TestSupport.launch(ListScreen.class, null);
+		String[] items = { "拍照", "相册" };
+		MyListViewDialog first = new MyListViewDialog.Builder(screen).setItems(items, null).create();
+		first.show();
+		MyListViewDialog second = new MyListViewDialog.Builder(screen).setItems(items, null).create();
+		second.show(); // a quick double tap opens a second menu over the first
+		second.dismiss();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		first.dismiss();
+		View firstMenu = ((ViewGroup) first.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(firstMenu.getAnimation().getFillAfter()); // the slide-out runs on the menu being closed
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(first.isShowing());
+	}
+
+	@Test
+	public void aFragmentsSecondLoadingDialogReplacesTheFirst() {
+		BaseFragment fragment = new BaseFragment() {
+		};
+		fragment.mActivity = TestSupport.launch(ListScreen.class, null);
+		fragment.startProgressDialog("加载中");
+		fragment.startProgressDialog("加载中");
+		fragment.stopProgressDialog();
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 }

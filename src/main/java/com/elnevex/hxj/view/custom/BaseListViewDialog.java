@@ -75,7 +75,7 @@ public class BaseListViewDialog extends Dialog{
 			// null for both.
 			baseListView.setAdapter(baseAdapter);
 			baseListView.setOnItemClickListener(onItemClickListener);
-			dialog.setContentView(layout);
+			dialog.setContentView(layout, layout.getLayoutParams());
 			return dialog ;
 		}
 		

@@ -20,10 +20,9 @@ public class MyListViewDialog extends Dialog {
 
 	private Context context;
 	/**
-	 * Shared by all instances. create() sets it and dismiss() animates it, so it always refers to
-	 * the layout of the last dialog built.
+	 * This dialog's own layout. create() sets it and dismiss() animates it.
 	 */
-	private static View animView;
+	private View animView;
 
 	/**
 	 * The constructors are private, so dialogs come only from Builder.create(), which also sets
@@ -112,7 +111,7 @@ public class MyListViewDialog extends Dialog {
 					R.style.Dialog_matchscreen);
 			final View layout = inflater.inflate(R.layout.my_bottom_menu_dialog, null);
 
-			animView = layout;
+			dialog.animView = layout;
 
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
