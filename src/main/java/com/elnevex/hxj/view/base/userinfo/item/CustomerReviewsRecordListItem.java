@@ -28,9 +28,8 @@ public class CustomerReviewsRecordListItem implements BaseItem {
 		this.customerUrl=obj.optString("customerimage");
 		this.reviewsDate=obj.optString("createdate");
 		this.reviewsNode=obj.optString("projectname");
-		// A missing or non-numeric "score" gives NaN here, because optDouble returns NaN by
-		// default.
-		this.score=(float)obj.optDouble("score");
+		// A missing or non-numeric "score" gives 0.
+		this.score=(float)obj.optDouble("score", 0);
 		this.reviewsContent=obj.optString("content");
 	}
 

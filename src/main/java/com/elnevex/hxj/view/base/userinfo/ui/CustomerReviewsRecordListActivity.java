@@ -61,9 +61,10 @@ public class CustomerReviewsRecordListActivity extends BaseListActivity{
 
 			  @Override
 			  public void onRefresh() {
-			   // Advances by the size of the last page received, not by the requested length. For
-			   // example, start 0 with 10 rows returned gives start 10 for the next request.
-			   start += count;
+			   // Continues after the rows received, not by the requested length. For example, 10
+			   // rows shown gives start 10 for the next request; after a failed request it is
+			   // asked for again.
+			   start = list.size();
 			   getEvaluationRecords();
 			  }
 			 });

@@ -80,7 +80,7 @@ public class WorkTypeGradeActivity extends BaseListActivity {
 				JSONArray rows = obj.optJSONArray("rows");
 				// Rows are appended to list, not swapped in, so each call adds to whatever list
 				// already holds.
-				for (int i = 0; i < rows.length(); i++) {
+				for (int i = 0; rows != null && i < rows.length(); i++) {
 					WorkTypeGradeItem item = new WorkTypeGradeItem(
 							rows.getJSONObject(i));
 					list.add(item);

@@ -11,15 +11,24 @@ import com.elnevex.hxj.R;
 import com.elnevex.hxj.TestSupport;
 import com.elnevex.hxj.im.chat.ui.ChatActivity;
 import com.elnevex.hxj.view.base.photoshow.ui.ShowImageActivity;
+import com.elnevex.hxj.view.custom.RefreshListView;
 import com.elnevex.hxj.view.service.ServiceTests;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+
+import backend.Backend;
+import backend.Req;
+import backend.ServiceOps;
+import backend.Store;
 
 
 import static org.junit.Assert.assertEquals;
@@ -108,5 +117,53 @@ public class PersonalInfomationActivityTest {
 		assertEquals(View.GONE, own.findViewById(R.id.operateLayout).getVisibility());
 		assertEquals(View.VISIBLE, fromChat.findViewById(R.id.makeCallText).getVisibility());
 		assertEquals(View.GONE, fromChat.findViewById(R.id.chatOperateText).getVisibility());
+	}
+
+	@Test
+	public void aReviewWithoutAScoreShowsNoPoints() throws Exception {
+		ServiceTests.login();
+		Store.insert("workercomments", new JSONObject().put("workerid", "1003").put("customer", "李四")
+				.put("content", "还没打分").put("createdate", "2026-10-01"));
+		ListView reviews = loaded(TestSupport.launch(CustomerReviewsRecordListActivity.class,
+				new Intent().putExtra("workerId", "1003")), 4);
+		assertEquals("0.0分", text(reviews.getAdapter().getView(4, null, reviews), R.id.scoreText));
+	}
+
+	@Test
+	public void gradesAnsweredWithoutRowsLeaveTheListEmpty() throws Exception {
+		ServiceTests.login();
+		Backend.op("getMyGrade", req -> Req.fail("暂无等级"));
+		try {
+			WorkTypeGradeActivity grades = TestSupport.launch(WorkTypeGradeActivity.class,
+					new Intent().putExtra("userId", "1003"));
+			TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+					&& !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(2, ((ListView) grades.findViewById(R.id.listView)).getAdapter().getCount());
+		} finally {
+			ServiceOps.register();
+		}
+	}
+
+	@Test
+	public void aFailedNextPageOfReviewsIsAskedForAgain() throws Exception {
+		ServiceTests.login();
+		for (int i = 1; i <= 10; i++) { // 13 reviews: two pages of ten
+			Store.insert("workercomments", new JSONObject().put("workerid", "1003").put("customer", "李四")
+					.put("content", "评价" + i).put("score", "4.0").put("createdate", "2026-10-01"));
+		}
+		CustomerReviewsRecordListActivity screen = TestSupport.launch(CustomerReviewsRecordListActivity.class,
+				new Intent().putExtra("workerId", "1003"));
+		loaded(screen, 10);
+		RefreshListView.OnBottomRefreshListener nextPage = ReflectionHelpers
+				.getField(screen.findViewById(R.id.listView), "bottomRefreshListener");
+		Backend.op("getCustomerEvaluationList", req -> Req.fail("服务器忙"));
+		try {
+			nextPage.onRefresh();
+			TestSupport.waitForToast("服务器忙");
+		} finally {
+			ServiceOps.register();
+		}
+		nextPage.onRefresh();
+		loaded(screen, 13);
 	}
 }
