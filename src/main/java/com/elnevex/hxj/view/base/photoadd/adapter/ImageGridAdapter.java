@@ -140,7 +140,9 @@ public class ImageGridAdapter extends BaseAdapter {
 						if (!item.isSelected) {
 							holder1.selectImg.setImageResource(-1);
 							holder1.frameText.setBackgroundColor(0x00000000);
-							selectTotal--;
+							if (map.containsKey(path)) {
+								selectTotal--;
+							}
 							if (textcallback != null) {
 								textcallback.onListen(selectTotal);
 							}
@@ -155,7 +157,9 @@ public class ImageGridAdapter extends BaseAdapter {
 							item.isSelected = !item.isSelected;
 							holder1.selectImg.setImageResource(-1);
 							holder1.frameText.setBackgroundColor(0x00000000);
-							selectTotal--;
+							if (map.containsKey(path)) {
+								selectTotal--;
+							}
 							if (textcallback != null) {
 								textcallback.onListen(selectTotal);
 							}

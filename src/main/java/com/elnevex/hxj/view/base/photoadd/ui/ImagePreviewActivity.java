@@ -49,7 +49,7 @@ public class ImagePreviewActivity extends BaseListActivity{
 	private void initView() {
 		rl_title = (RelativeLayout)findViewById(R.id.titleRtLayout);
 		// The title bar is kept so pages can hide it and a deletion can show it again.
-		rl_title.setAlpha(150);
+		rl_title.setAlpha(150 / 255f);
 		isEdit = getIntent().getBooleanExtra("isEdit", false);
 		titleRightImg.setImageResource(android.R.drawable.ic_menu_delete);
 		if(isEdit) {
@@ -132,10 +132,9 @@ public class ImagePreviewActivity extends BaseListActivity{
 									} else {
 										previewAdapter.notifyDataSetChanged();
 										rl_title.setVisibility(View.VISIBLE);
-										// The title is rebuilt from the starting index
-										// currentItem, not from the pager's current page.
-										if(currentItem < mList.size()) {
-											titleText.setText(currentItem + 1 + "/" + mList.size());
+										// The title is rebuilt from the pager's current page.
+										if(viewpager.getCurrentItem() < mList.size()) {
+											titleText.setText(viewpager.getCurrentItem() + 1 + "/" + mList.size());
 										} else {
 											titleText.setText("1" + "/" + mList.size());
 										}

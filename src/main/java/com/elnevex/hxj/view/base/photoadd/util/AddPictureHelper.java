@@ -119,8 +119,8 @@ public class AddPictureHelper {
 	}
 	
 	public void resultFortakePhoto(){//拍照后的回调
-		// Adds the photo while the list holds up to 9 entries.
-		if (SavePicture.imgList.size() <= 9) {
+		// Adds the photo while the list holds fewer than 9 entries.
+		if (SavePicture.imgList.size() < 9) {
 			Bitmap bitmap = ImageUtil.getSuitableBigBitmap(mActivity,ImageUtil.PHOTO_GRAPH_PATH);
 			ImageItem image = new ImageItem(bitmap, "file://" + ImageUtil.PHOTO_GRAPH_PATH);
 			image.setPhotoName(ImageUtil.getPhotoName());

@@ -74,4 +74,37 @@ public class AddPictureTest {
 		assertEquals(8, SavePicture.imgList.size());
 		assertEquals(9, formGrid.getAdapter().getCount()); // the add cell is back
 	}
+
+	@Test
+	public void aPhotoStillMarkedFromALeftAlbumCountsNoPickWhenUnmarked() throws Exception {
+		ServiceTests.login();
+		for (int i = 1; i <= 10; i++) {
+			File photo = folder.newFile("p" + i + ".png");
+			FileOutputStream out = new FileOutputStream(photo);
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			DeviceMediaStore.PHOTOS.add(new Object[] { i, photo.getAbsolutePath(), "Camera" });
+		}
+		PublishActivity form = TestSupport.launch(PublishActivity.class, null);
+		ServiceTests.addPicture(form, 1);
+		GalleryActivity albums = (GalleryActivity) TestSupport.open(shadowOf(form).peekNextStartedActivity());
+		GridView albumGrid = (GridView) albums.findViewById(R.id.galleryGrid);
+		albumGrid.performItemClick(null, 0, 0);
+		GalleryPhotoActivity photos = (GalleryPhotoActivity) TestSupport
+				.open(shadowOf(albums).getNextStartedActivity());
+		GridView photoGrid = (GridView) photos.findViewById(R.id.photoGrid);
+		photoGrid.getAdapter().getView(0, null, photoGrid).findViewById(R.id.photoImg).performClick();
+		photos.onBackPressed(); // back to the albums without taking the pick
+
+		albumGrid.performItemClick(null, 0, 0);
+		photos = (GalleryPhotoActivity) TestSupport.open(shadowOf(albums).getNextStartedActivity());
+		photoGrid = (GridView) photos.findViewById(R.id.photoGrid);
+		for (int i = 0; i < 10; i++) { // unmark the first photo, then pick all ten
+			photoGrid.getAdapter().getView(i, null, photoGrid).findViewById(R.id.photoImg).performClick();
+		}
+		photoGrid.getAdapter().getView(0, null, photoGrid).findViewById(R.id.photoImg).performClick();
+		photos.findViewById(R.id.completeBtn).performClick();
+		assertEquals(9, SavePicture.picImgList.size());
+		TestSupport.waitForToast("最多只能选择9张图片");
+	}
 }
