@@ -84,9 +84,12 @@ public class FeatureShowImageActivity extends BaseListActivity {
 
         imageViewPager.setOnPageChangeListener(onPageChangeListener);
 
-        imageAdapter.setOnClickCallBackListener(listener);
+        // With no pictures there is no adapter and no description to show.
+        if (imageAdapter != null) {
+            imageAdapter.setOnClickCallBackListener(listener);
 
-        descText.setText(featureList.get(index).getImagedescription());
+            descText.setText(featureList.get(index).getImagedescription());
+        }
     }
 
     private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {

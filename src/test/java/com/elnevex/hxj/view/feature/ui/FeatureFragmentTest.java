@@ -146,4 +146,11 @@ public class FeatureFragmentTest {
 		assertEquals(1, pictures.getIntExtra("index", 0));
 		assertEquals(2, ((java.util.List<?>) pictures.getSerializableExtra("list")).size());
 	}
+
+	@Test
+	public void aHomeWithoutPicturesOpensAnEmptyViewer() {
+		Activity pictures = TestSupport.launch(FeatureShowImageActivity.class,
+				new Intent().putExtra("list", new ArrayList<FeatureDetailItem>()));
+		assertEquals("", ((TextView) pictures.findViewById(R.id.titleText)).getText().toString());
+	}
 }
