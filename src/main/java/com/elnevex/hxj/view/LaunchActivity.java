@@ -62,9 +62,9 @@ public class LaunchActivity extends BaseActivity {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
-			MyLog.i("responseBody:" + new String(responseBody));
 			try {
 				if (statusCode == 200 && responseBody!=null&&responseBody.length>0) {
+					MyLog.i("responseBody:" + new String(responseBody));
 					JSONObject jObject = new JSONObject(new String(responseBody));
 					int resultCode = jObject.optInt("code");
 					if(resultCode == 1){
@@ -153,7 +153,10 @@ public class LaunchActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showLogin();
 				}
+			}else{
+				showLogin();
 			}
 		}
 
@@ -231,9 +234,9 @@ public class LaunchActivity extends BaseActivity {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
-			MyLog.i("responseBody:" + new String(responseBody));
 			try {
 				if (statusCode == 200 && responseBody!=null&&responseBody.length>0) {
+					MyLog.i("responseBody:" + new String(responseBody));
 					JSONObject jObject = new JSONObject(new String(responseBody));
 					int resultCode = jObject.optInt("code");
 					if(resultCode == 1){

@@ -24,8 +24,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import backend.Backend;
 import backend.ChatServer;
 import backend.Store;
+import backend.VersionOps;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -93,6 +95,27 @@ public class LaunchTest {
 		assertEquals("hxj.apk", apk.getName());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/static/apk/hxj.apk").toPath()),
 				Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void aVersionAnswerWithoutDataOrWithAnEmptyBodyStillOpensTheTabs() throws Exception {
+		Backend.start();
+		try {
+			Backend.op("getVersionUpdate", req -> new JSONObject().put("code", 1));
+			TestSupport.launch(LaunchActivity.class, null);
+			assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+
+			Backend.op("getVersionUpdate", req -> new JSONObject() {
+				@Override
+				public String toString() {
+					return "";
+				}
+			});
+			TestSupport.launch(LaunchActivity.class, null);
+			assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+		} finally {
+			VersionOps.register();
+		}
 	}
 
 	private static Dialog waitForDialog(final int before) {
