@@ -207,10 +207,10 @@ public class CodeVerifyActivity extends BaseActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers,
                 byte[] responseBody) {
-            MyLog.i("responseBody:" + new String(responseBody));
             try {
                 if (statusCode == 200 && responseBody != null
                         && responseBody.length > 0) {
+                    MyLog.i("responseBody:" + new String(responseBody));
                     JSONObject jObject = new JSONObject(new String(responseBody));
                     if (jObject.optInt("code") == 1) {
 
@@ -266,10 +266,10 @@ public class CodeVerifyActivity extends BaseActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers,
                 byte[] responseBody) {
-            MyLog.i("responseBody:" + new String(responseBody));
             try {
                 if (statusCode == 200 && responseBody != null
                         && responseBody.length > 0) {
+                    MyLog.i("responseBody:" + new String(responseBody));
                     JSONObject jObject = new JSONObject(new String(responseBody));
                     if (jObject.optInt("code") == 1) {
 
@@ -323,6 +323,7 @@ public class CodeVerifyActivity extends BaseActivity {
         // The input is trimmed, so a field holding only spaces does not send a request.
         if (StringUtil.isEmpty(authCode)) {
             showToast(mContext, getStringById(R.string.input_auth_code));
+            confirmText.setEnabled(true);
         } else {
             params.add(new BasicNameValuePair("valuecode", authCode));
 
@@ -349,9 +350,10 @@ public class CodeVerifyActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
             case R.id.confirmText:
-                checkCode();
-                // Disabled after the click so the check is not sent twice while it is running.
+                // Disabled on the click so the check is not sent twice while it is running;
+                // checkCode enables it again when it sends nothing.
                 confirmText.setEnabled(false);
+                checkCode();
                 break;
             case R.id.getCodeBtn:
                 getCode();

@@ -421,10 +421,12 @@ public class HomeFragment extends BaseListFragment{
 	private RollViewPager.OnPagerClickCallback onPagerClickCallback=new RollViewPager.OnPagerClickCallback() {
 		@Override
 		public void onPagerClick(int position) {
-			if (homeItem!=null) {
+			if (homeItem!=null&&homeItem.getTopImgs().size()>0) {
 				// The top banner always uses the product introduction label as the page title,
-				// whichever banner was tapped.
-				enterWebView(homeItem.getTopImgs().get(position).getTopUrl(), productPresText.getText().toString());
+				// whichever banner was tapped. A page made for a longer (cached) list can still be
+				// shown, so its position is wrapped to the current list.
+				int i=position%homeItem.getTopImgs().size();
+				enterWebView(homeItem.getTopImgs().get(i).getTopUrl(), productPresText.getText().toString());
 			}
 		}
 	};

@@ -104,9 +104,9 @@ public class MyWebViewActivity extends BaseActivity{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			   // Only one object is registered, chosen by API level 17, and both use the same
 			   // JavaScript name "injectedObject".
-			   webView.addJavascriptInterface(new OldJsObject(),"injectedObject");
-			}else {
 			   webView.addJavascriptInterface(new NewJsObject(),"injectedObject");
+			}else {
+			   webView.addJavascriptInterface(new OldJsObject(),"injectedObject");
 			}
 			webView.getSettings().setUseWideViewPort(true);
 			webView.getSettings().setLoadWithOverviewMode(true);
@@ -228,7 +228,7 @@ public class MyWebViewActivity extends BaseActivity{
 	protected void onDestroy() {  
 	    super.onDestroy();  
 	    webView.loadUrl("about:blank");  
-	    
+	    webView.destroy();
 	}
 
 	

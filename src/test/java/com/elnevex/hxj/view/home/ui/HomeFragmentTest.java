@@ -109,6 +109,30 @@ public class HomeFragmentTest {
 	}
 
 	@Test
+	public void aBannerLeftFromALongerCacheStillOpensAPage() throws Exception {
+		main = TestSupport.launch(MainActivity.class, null);
+		waitForText(R.id.progressNameText, "陈先生");
+		// 缓存里有三张轮播图，服务器上只剩两张
+		Store.update("homeads", "3", new org.json.JSONObject().put("section", "none"));
+		RollViewPager banners;
+		synchronized (Store.class) {
+			main = TestSupport.launch(MainActivity.class, null);
+			banners = find(R.id.viewPager);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+			page(banners, 2);
+		}
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((ViewGroup) find(R.id.dotLayout)).getChildCount() == 2;
+			}
+		});
+		Intent web = clickAndGetStarted(page(banners, 2));
+		assertEquals(MyWebViewActivity.class.getName(), web.getComponent().getClassName());
+		Store.reset();
+	}
+
+	@Test
 	public void oneStepBookingChecksTheMobileAndTheCodeThenBooks() {
 		main = TestSupport.launch(MainActivity.class, null);
 		// 弹出框选城市
@@ -130,6 +154,9 @@ public class HomeFragmentTest {
 		assertEquals("一步预约", ((TextView) verify.findViewById(R.id.titleText)).getText().toString());
 		verify.findViewById(R.id.getCodeBtn).performClick();
 		TestSupport.waitForToast("验证码已发送");
+		// 成功但没有内容的回答
+		((CodeVerifyActivity) verify).getCodeHandler.onSuccess(204, null, null);
+		((CodeVerifyActivity) verify).checkCodeHandler.onSuccess(204, null, null);
 		String code = UserOps.sentCode("13912345678");
 
 		TextView codeEdit = (TextView) verify.findViewById(R.id.authCodeEdit);
