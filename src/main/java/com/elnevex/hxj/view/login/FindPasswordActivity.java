@@ -41,9 +41,9 @@ public class FindPasswordActivity extends BaseActivity{
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			MyLog.i("responseBody:" + new String(responseBody));
 			try {
 				if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
+					MyLog.i("responseBody:" + new String(responseBody));
 					JSONObject jObject = new JSONObject(new String(responseBody));
 					int resultCode = jObject.optInt("code");
 					if (resultCode == 1) {
@@ -90,9 +90,9 @@ public class FindPasswordActivity extends BaseActivity{
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			MyLog.i("responseBody:" + new String(responseBody));
 			try {
 				if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
+					MyLog.i("responseBody:" + new String(responseBody));
 					JSONObject jObject = new JSONObject(new String(responseBody));
 					int resultCode = jObject.optInt("code");
 					if (resultCode == 1) {
@@ -107,10 +107,12 @@ public class FindPasswordActivity extends BaseActivity{
 					}
 				} else {
 					MyLog.e("Error:statusCode = " + statusCode );
+					getCodeBtn.setEnabled(true);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				getCodeBtn.setEnabled(true);
 			}
 
 		}
@@ -131,6 +133,7 @@ public class FindPasswordActivity extends BaseActivity{
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			if(!isFinishing())
 			stopProgressDialog(mContext);
+			getCodeBtn.setEnabled(true);
 		}
 
 	};

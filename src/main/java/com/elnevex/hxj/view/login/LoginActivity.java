@@ -90,9 +90,9 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			MyLog.i("responseBody:" + new String(responseBody));
 			try {
 				if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
+					MyLog.i("responseBody:" + new String(responseBody));
 					JSONObject jObject = new JSONObject(new String(responseBody));
 					int resultCode = jObject.optInt("code");
 					if (resultCode == 1) {
@@ -226,6 +226,13 @@ public class LoginActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK)
 			finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(loginActivity == this)
+			loginActivity = null;
 	}
 	
 }

@@ -188,9 +188,9 @@ public class RegisterActivity extends BaseActivity {
 	protected AsyncHttpResponseHandler getCodeHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        	MyLog.i("responseBody:" + new String(responseBody));
 			try {
 				if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
+					MyLog.i("responseBody:" + new String(responseBody));
 					JSONObject jObject = new JSONObject(new String(responseBody));
 					if (jObject.optInt("code") == 1) { //成功
 						showToast(mContext, getStringById(R.string.has_send_auth_code));
@@ -234,9 +234,9 @@ public class RegisterActivity extends BaseActivity {
 	protected AsyncHttpResponseHandler registerHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        	MyLog.i("responseBody:" + new String(responseBody));
 			try {
 				if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
+					MyLog.i("responseBody:" + new String(responseBody));
 					JSONObject jObject = new JSONObject(new String(responseBody));
 					if (jObject.optInt("code") == 1) { //注册成功
 						showToast(mContext, getStringById(R.string.register_success));

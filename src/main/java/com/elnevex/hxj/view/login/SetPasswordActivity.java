@@ -99,9 +99,9 @@ public class SetPasswordActivity extends BaseActivity {
 	protected AsyncHttpResponseHandler setPasswordHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        	MyLog.i("responseBody:" + new String(responseBody));
 			try {
 				if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
+					MyLog.i("responseBody:" + new String(responseBody));
 					JSONObject jObject = new JSONObject(new String(responseBody));
 					if (jObject.optInt("code") == 1) { //成功
 						showToast(mContext, getStringById(R.string.set_password_success));

@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.Backend;
 import backend.Store;
 import backend.UserOps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +60,20 @@ public class FindPasswordTest {
 		((EditText) unknown.findViewById(R.id.inputPhoneNumEdit)).setText("13912345678");
 		unknown.findViewById(R.id.getCodeBtn).performClick();
 		TestSupport.waitForToast("该手机号尚未注册");
+	}
+
+	@Test
+	public void theCodeCanBeAskedForAgainWhenSendingItFails() {
+		Backend.start();
+		Backend.op("sendCode", req -> null);
+		try {
+			final Activity find = TestSupport.launch(FindPasswordActivity.class, null);
+			((EditText) find.findViewById(R.id.inputPhoneNumEdit)).setText(MOBILE);
+			find.findViewById(R.id.getCodeBtn).performClick();
+			assertFalse(find.findViewById(R.id.getCodeBtn).isEnabled());
+			TestSupport.waitFor(() -> find.findViewById(R.id.getCodeBtn).isEnabled());
+		} finally {
+			UserOps.register();
+		}
 	}
 }
