@@ -874,6 +874,10 @@ public class ChatActivity extends AChatActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		VoicePlayer.onDestroy();
+		// The conversation is no longer open once its screen is gone.
+		if (sendId != null && sendId.equals(currentFriendJid)) {
+			currentFriendJid = null;
+		}
 		// Releases the static image list so it does not outlive this screen.
 		if(SavePicture.imgList != null){
 			SavePicture.imgList.clear();

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Work message list for one scene. It reloads on resume, on pull-down and on every
- * "roster.newmessage" broadcast.
+ * "roster.newmessage" broadcast while it is in front.
  */
 public class WorkMsgListActivity extends BaseListActivity {
 	private PullDownLoadListView inviteList = null;
@@ -187,28 +187,26 @@ public class WorkMsgListActivity extends BaseListActivity {
 	}
 
 	/**
-	 * Clears and refills the shared inviteNotices off the UI thread. The adapter gets that same
-	 * list object in onPostExecute.
+	 * Reads the notices off the UI thread. onPostExecute clears and refills the shared
+	 * inviteNotices on the UI thread, where taps read it, and gives the adapter that same list.
 	 */
-	class getDataTask extends AsyncTask<Integer, Integer, String> {
+	class getDataTask extends AsyncTask<Integer, Integer, List<MessageHistoryItem>> {
 		@Override
-		protected String doInBackground(Integer... params) {
+		protected List<MessageHistoryItem> doInBackground(Integer... params) {
+			return MessageManager.getInstance(mContext)
+					.getWorkMsgAndIsRead(mContext,
+							receiveId, msgScene);
+		}
+
+		@Override
+		protected void onPostExecute(List<MessageHistoryItem> result) {
 			if (inviteNotices == null) {
 				inviteNotices = new ArrayList<MessageHistoryItem>();
 			}
 			if (inviteNotices.size() > 0) {
 				inviteNotices.clear();
 			}
-			inviteNotices
-					.addAll(MessageManager.getInstance(mContext)
-							.getWorkMsgAndIsRead(mContext,
-									receiveId, msgScene)
-					);
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
+			inviteNotices.addAll(result);
 			upcomingAdapter.setNoticeList(inviteNotices);
 			inviteList.onRefreshComplete();
 		}
@@ -248,8 +246,9 @@ public class WorkMsgListActivity extends BaseListActivity {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onPause() {
+		super.onPause();
+		// onResume registers it again
 		unregisterReceiver(receiver);
 	}
 

@@ -38,6 +38,10 @@ public class UserItem  implements BaseItem,Serializable{
 	
 	public UserItem(JSONObject jsonobj) {
 		JSONObject obj = jsonobj.optJSONObject("data");
+		// A reply without "data", such as an error reply, leaves the profile fields empty.
+		if (obj == null) {
+			obj = new JSONObject();
+		}
 		// Missing keys give an empty string, not null. Several JSON keys differ from the field
 		// names, such as realname, identificationid, biztypeName and skillsocre, and must match
 		// the server exactly.

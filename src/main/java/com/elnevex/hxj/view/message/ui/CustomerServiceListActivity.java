@@ -122,8 +122,10 @@ public class CustomerServiceListActivity extends BaseListActivity {
 					}
 				}
 			} catch (Exception e) {
-				// Any parse error is only logged; rows added before it remain in the list.
+				// A parse error is logged and shown; rows added before it remain in the list.
 				MyLog.e("ERROR:" + e.getMessage());
+				adapter.notifyDataSetChanged();
+				showToast(mContext, getStringById(R.string.get_data_failure));
 			}
 		}
 

@@ -229,9 +229,16 @@ public class MessageCenterMainActivity extends BaseListActivity {
 		new getNoticeDataTask().execute();
 	}
 	
-	class getDataTask extends AsyncTask<Integer, Integer, String> {
+	// 后台只读取，列表在界面线程清空和填充（点击时读的就是它）
+	class getDataTask extends AsyncTask<Integer, Integer, List<MessageHistoryItem>> {
 		@Override
-		protected String doInBackground(Integer... params) {
+		protected List<MessageHistoryItem> doInBackground(Integer... params) {
+			return MessageManager.getInstance(mContext).
+					getChatRecentContactsWithLastMsg(UserPrefs.getUserId(), mContext);
+		}
+
+		@Override
+		protected void onPostExecute(List<MessageHistoryItem> result) {
 			if (msgList == null) {
 				msgList = new ArrayList<MessageHistoryItem>();
 			} 
@@ -240,14 +247,8 @@ public class MessageCenterMainActivity extends BaseListActivity {
 				msgList.clear();
 			}
 
-			msgList.addAll(MessageManager.getInstance(mContext).
-					getChatRecentContactsWithLastMsg(UserPrefs.getUserId(), mContext));
+			msgList.addAll(result);
 
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
 			msgAdapter.setNoticeList(msgList);
 
 			inviteList.onRefreshComplete();
@@ -278,8 +279,9 @@ public class MessageCenterMainActivity extends BaseListActivity {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onPause() {
+		super.onPause();
+		// onResume registers it again
 		unregisterReceiver(receiver);
 	}
 }

@@ -50,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import backend.ChatServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,5 +234,14 @@ public class ChatActivityTest {
 		assertEquals("还在吗", worker.read().getString("content"));
 		assertEquals(RecMessageItem.STATUS_SENT, row(1).getSendStatus());
 		worker.close();
+	}
+
+	@Test
+	public void closingTheChatClosesItsConversation() {
+		ActivityController<ChatActivity> other = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(MyApplication.getContext(), ChatActivity.class).putExtra("sendId", "1002")).setup();
+		assertEquals("1002", ChatActivity.currentFriendJid);
+		other.pause().stop().destroy();
+		assertNull(ChatActivity.currentFriendJid);
 	}
 }

@@ -147,7 +147,8 @@ public class CommunityActivity extends BaseListActivity implements CommunityAdat
 			
 			@Override
 			public void onRefresh() {
-				start += count;
+				// after the rows already in the list, so a page that failed is asked for again
+				start = list.size();
 				getListData();
 			}
 		});
@@ -190,9 +191,9 @@ public class CommunityActivity extends BaseListActivity implements CommunityAdat
 							total = obj.getInt("total");
 						}
 	                    
-						// count is the number of rows in this page, and the bottom refresh adds it
-						// to start. For example, start 0 with 10 rows gives a next start of 10. A
-						// page with 0 rows leaves start where it was.
+						// count is the number of rows in this page. The bottom refresh starts at
+						// the number of rows in the list: start 0 with 10 rows gives a next start
+						// of 10, and a page with 0 rows leaves it where it was.
 						count = array.length();
 						
 						// A page that starts at 0 replaces the whole list. Later pages are
@@ -652,6 +653,9 @@ public class CommunityActivity extends BaseListActivity implements CommunityAdat
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (commentPopup != null && commentPopup.isShowing()) {
+			commentPopup.dismiss();
+		}
 		
 		// SavePicture.imgList is static, so the images collected for publishing are dropped only
 		// when this screen is destroyed.

@@ -92,7 +92,7 @@ public class ProjectTeamAdapter extends BaseListAdapter {
 	};
 
 	/**
-	 * Maps flags 1 to 7 to their label resources.
+	 * Maps flags 1 to 7 to their label resources, and any other flag to an empty label.
 	 */
 	private String getBizType(int flag) {
 		int stringId = 0;
@@ -120,7 +120,7 @@ public class ProjectTeamAdapter extends BaseListAdapter {
 			break;
 		}
 
-		return mContext.getResources().getString(stringId);
+		return stringId == 0 ? "" : mContext.getResources().getString(stringId);
 	}
 
 	/**

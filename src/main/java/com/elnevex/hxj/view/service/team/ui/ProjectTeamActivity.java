@@ -130,6 +130,7 @@ public class ProjectTeamActivity extends BaseListActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(mContext, getStringById(R.string.get_data_failure));
 				}
 			}
 		}

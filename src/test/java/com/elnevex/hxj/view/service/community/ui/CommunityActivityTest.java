@@ -25,11 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
+import backend.Req;
+import backend.ServiceOps;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +89,31 @@ public class CommunityActivityTest {
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 300, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 100, 0));
 		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitForRows(screen, 12);
+		assertEquals("欢迎来到微社区，装修中的问题都可以在这里交流。", item(screen, 11).getContent());
+	}
+
+	/** A next page that fails is asked for again on the next pull. */
+	@Test
+	public void failedPageIsAskedForAgain() {
+		Backend.start();
+		Store.reset();
+		CommunityActivity screen = open(false, 10);
+		RefreshListView.OnBottomRefreshListener pull = ReflectionHelpers.getField(
+				screen.findViewById(R.id.listView), "bottomRefreshListener");
+		final AtomicInteger asked = new AtomicInteger();
+		Backend.op("getDynamics", req -> {
+			asked.incrementAndGet();
+			return Req.fail("服务器忙");
+		});
+		try {
+			pull.onRefresh();
+			TestSupport.waitFor(() -> asked.get() == 1);
+			TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			ServiceOps.register();
+		}
+		pull.onRefresh();
 		waitForRows(screen, 12);
 		assertEquals("欢迎来到微社区，装修中的问题都可以在这里交流。", item(screen, 11).getContent());
 	}
@@ -207,4 +237,5 @@ public class CommunityActivityTest {
 		ShowImageActivity viewer = (ShowImageActivity) TestSupport.open(show);
 		assertEquals("2/2", ((TextView) viewer.findViewById(R.id.titleText)).getText().toString());
 	}
+
 }

@@ -11,11 +11,14 @@ import com.elnevex.hxj.im.chat.ui.ChatActivity;
 import com.elnevex.hxj.view.my.serveorder.ui.RepairShifuActivity;
 import com.elnevex.hxj.view.service.ServiceTests;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
+
+import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 
@@ -48,5 +51,20 @@ public class ProjectTeamActivityTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("1003", chat.getStringExtra("sendId"));
 		assertEquals("王建国", chat.getStringExtra("sendName"));
+	}
+
+	@Test
+	public void memberOfAnUnknownTypeShowsNoPosition() throws Exception {
+		ServiceTests.login();
+		Store.update("projectteam", "3", new JSONObject().put("biztype", "8"));
+		final ProjectTeamActivity screen = TestSupport.launch(ProjectTeamActivity.class, null);
+		final ListView list = (ListView) screen.findViewById(R.id.listView);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 5);
+		for (int i = 1; i <= 3; i++) {
+			View member = list.getAdapter().getView(i, null, list);
+			if ("李娜".equals(((TextView) member.findViewById(R.id.nameText)).getText().toString())) {
+				assertEquals("", ((TextView) member.findViewById(R.id.positionText)).getText().toString());
+			}
+		}
 	}
 }
