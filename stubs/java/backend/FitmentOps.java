@@ -140,8 +140,8 @@ public final class FitmentOps {
 				}
 				JSONObject data = new JSONObject();
 				data.put("materialList", plan.getJSONArray("materials"));
-				data.put("personalList", plan.getJSONArray("personas"));
-				data.put("smartHomeList", plan.getJSONArray("smarthome"));
+				data.put("personalList", plan.optJSONArray("personas"));
+				data.put("smartHomeList", plan.optJSONArray("smarthome"));
 				data.put("contractamount", plan.optString("contractamount"));
 				data.put("workstarttime", plan.optString("plantime"));
 				return Req.ok(data);

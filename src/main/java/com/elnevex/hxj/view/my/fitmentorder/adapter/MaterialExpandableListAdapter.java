@@ -146,6 +146,15 @@ public class MaterialExpandableListAdapter extends BaseExpandableListAdapter {
 
 		// 监听器的处理，解决事件错乱的问题
 		viewHolder.listener.setData(groupPosition, childPosition, item);
+		// A group without a selected material shows an empty row.
+		if (materialSelectedItem == null) {
+			viewHolder.materialNameText.setText("");
+			viewHolder.materialNumText.setText("");
+			viewHolder.materialParameterText.setText("");
+			viewHolder.amountDescText.setVisibility(View.GONE);
+			viewHolder.selectedConfigBtn.setVisibility(item.getConfigList().size() > 1 ? View.VISIBLE : View.GONE);
+			return convertView;
+		}
 		viewHolder.materialNameText.setText(materialSelectedItem.getMatername());
 		// A quantity of "0" is shown as the unlimited text instead of a number.
 		if ("0".equals(materialSelectedItem.getQuantity())) {

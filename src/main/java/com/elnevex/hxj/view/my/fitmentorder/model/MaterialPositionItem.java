@@ -41,9 +41,12 @@ public class MaterialPositionItem implements BaseItem, Serializable {
 		itemExtraMoney = 0;
 		for (int i = 0; i < materialGroupItems.size(); i++) {
 			MaterialItem item = materialGroupItems.get(i).getMaterialSelectedItem();
-			// Each group needs a selected item whose balance parses as a number. With way "1",
-			// balance "12.5" at area 10 adds 125. With way "2" it adds 12.5. Any other way adds
-			// nothing.
+			// A group without a selected item adds nothing. A selected item's balance must parse
+			// as a number. With way "1", balance "12.5" at area 10 adds 125. With way "2" it adds
+			// 12.5. Any other way adds nothing.
+			if (item == null) {
+				continue;
+			}
 			if (item.getValuationway().equals("1")) {
 				itemExtraMoney += (Double.parseDouble(item.getBalance()) * burdenareaNum);
 			} else if (item.getValuationway().equals("2")) {

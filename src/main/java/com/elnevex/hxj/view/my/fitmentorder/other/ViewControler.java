@@ -196,7 +196,7 @@ public class ViewControler {
 		// Defaults to "0" so parseDouble yields 0 when there is no item or no pay items; item 0 is
 		// the deposit.
 		String amount = "0";
-		if(orderItem != null && orderItem.getPayItems().size() > 0) {
+		if(orderItem != null && orderItem.getPayItems() != null && orderItem.getPayItems().size() > 0) {
 			amount = orderItem.getPayItems().get(0).getReciveamount();
 		}
 		

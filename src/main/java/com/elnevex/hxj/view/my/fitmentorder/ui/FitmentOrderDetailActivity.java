@@ -352,10 +352,10 @@ public class FitmentOrderDetailActivity extends BaseActivity
     {
     	try
         {
-			// If a list key is missing, optString gives no array text and the JSONArray
-			// constructor throws. Later lists, totalPrices and startTime then keep their previous
-			// values.
-			JSONArray materialArray = new JSONArray(obj.optString("materialList"));
+			// A missing list key reads as an empty array. Text that is not an array makes the
+			// JSONArray constructor throw, and later lists, totalPrices and startTime then keep
+			// their previous values.
+			JSONArray materialArray = new JSONArray(obj.optString("materialList", "[]"));
 			if (materialList == null) 
 			{
 				materialList = new ArrayList<MaterialItem>();
@@ -382,7 +382,7 @@ public class FitmentOrderDetailActivity extends BaseActivity
 			}
 			
 			// 解析可配置JSON数据
-			JSONArray personaArray = new JSONArray(obj.optString("personalList"));
+			JSONArray personaArray = new JSONArray(obj.optString("personalList", "[]"));
 			
 			// Cleared in place rather than replaced, so existing references to the list see the
 			// new contents.
@@ -419,7 +419,7 @@ public class FitmentOrderDetailActivity extends BaseActivity
 				}
 			}
 			
-			JSONArray smartHomeArray = new JSONArray(obj.optString("smartHomeList"));
+			JSONArray smartHomeArray = new JSONArray(obj.optString("smartHomeList", "[]"));
 
 			if (smartHomeList == null)
 			{

@@ -599,8 +599,9 @@ public class MaterialSelectedActivity extends BaseListActivity implements Materi
 		for (MaterialPositionItem materialPositionItem : selectedMaterialPositionList) {
 			List<MaterialGroupItem> materialGroupItems=materialPositionItem.getMaterialGroupItems();
 			for(int j=0;j<materialGroupItems.size();j++){
-				// Exactly one item per group is sent: the one currently chosen in that group.
-				materialList.add(materialGroupItems.get(j).getMaterialSelectedItem());
+				// Exactly one item per group is sent: the one currently chosen in that group. A group
+				// with nothing chosen sends nothing.
+				if(materialGroupItems.get(j).getMaterialSelectedItem()!=null)materialList.add(materialGroupItems.get(j).getMaterialSelectedItem());
 			}
 		}
 		return materialList;
@@ -678,14 +679,15 @@ public class MaterialSelectedActivity extends BaseListActivity implements Materi
 		productid=comboList.get(position).getId();//商品id
 		comboPrices=comboList.get(position).getPrice();//商品价格
 		comboAmountText.setText(MathFormat.formatMicrometer(comboPrices*houseArea)+getStringById(R.string.amount_unit));
-		//重新计算总价，附加费清零
-		totalPrices=comboPrices*houseArea+personProductAmount;
+		//重新计算总价，主材增项清零，附加费不变（部位未变）
+		comboExternalAmount=otherAmount;
+		totalPrices=comboPrices*houseArea+comboExternalAmount+personProductAmount;
 		tax=totalPrices*taxRate;
 		taxText.setText(MathFormat.formatMicrometer(tax)+getStringById(R.string.amount_unit));
 		totalPrices=totalPrices+tax;
 		String amount=MathFormat.formatMicrometer(totalPrices)+getStringById(R.string.amount_unit);
 		totalPricesText.setText(amount);
-		comboAddAmountText.setText(MathFormat.formatDouble(0.0)+getStringById(R.string.amount_unit));
+		comboAddAmountText.setText(MathFormat.formatMicrometer(comboExternalAmount)+getStringById(R.string.amount_unit));
 		// Reloading the materials rebuilds both position lists and resets which groups are shown,
 		// based on the current positionList flags, then recomputes the extras.
 		getNewProductData(productid);//重新加载主材商品数据

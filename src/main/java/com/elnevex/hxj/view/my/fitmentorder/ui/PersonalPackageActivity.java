@@ -129,7 +129,8 @@ public class PersonalPackageActivity extends BaseListActivity{
 							//判断是否存在已经预先设置的配置
 							if(null!=selectedFlagList&&selectedFlagList.size()>0){
 								for(int i=0;i<selectedFlagList.size();i++){
-									((MaterialItem)list.get(selectedFlagList.get(i))).setSelected(true);
+									// A saved position past the rows now returned has no row to select.
+									if(selectedFlagList.get(i)<list.size())((MaterialItem)list.get(selectedFlagList.get(i))).setSelected(true);
 								}
 							}
 							adapter.notifyDataSetChanged();

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -79,5 +80,27 @@ public class FitmentOrderDetailActivityTest {
 		assertTrue(shown, shown.contains("抛光砖") && shown.contains(plan.optString("plantime")));
 		assertEquals("下载装修合同", ((Button) planView.findViewById(R.id.confirmProjectBtn)).getText().toString());
 		assertEquals(View.GONE, planView.findViewById(R.id.selectedSpaceRtLayout).getVisibility());
+	}
+
+	@Test
+	public void planWithoutPersonalAndSmartHomeListsStillShows() throws Exception {
+		// 方案里只有主材，没有个性化和智能家居两项
+		Store.update("fitmentorders", "2001", new JSONObject().put("orderstate", "141"));
+		Store.insert("fitmentplans", new JSONObject("{orderid:'2001',plantime:'2027-01-10',contractamount:'75087',"
+				+ "materials:[{position:'1002',matername:'抛光砖',parameter:'800x800mm，一级品',quantity:'0'}]}"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FitmentOrderDetailActivity.class)
+				.putExtra("enterFlag", 1).putExtra("city", "佛山市").putExtra("area", "禅城区").putExtra("houseArea", 100.0)
+				.putExtra("orderid", "2001");
+		final FitmentOrderDetailActivity planView = TestSupport.launch(FitmentOrderDetailActivity.class, intent);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return TestSupport.texts(planView.findViewById(R.id.rootLayout)).contains("75,087.00元");
+			}
+		});
+		String shown = TestSupport.texts(planView.findViewById(R.id.rootLayout));
+		assertTrue(shown, shown.contains("抛光砖") && shown.contains("2027-01-10"));
+		assertEquals(View.GONE, planView.findViewById(R.id.personLayout).getVisibility());
+		assertEquals(View.GONE, planView.findViewById(R.id.smartHomeLayout).getVisibility());
 	}
 }

@@ -19,6 +19,8 @@ import com.elnevex.hxj.savedata.SavePicture;
 import com.elnevex.hxj.view.custom.timepick.WheelView;
 import com.elnevex.hxj.view.my.fitmentorder.model.MaterialItem;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ import backend.Backend;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +113,19 @@ public class MaterialSelectedActivityTest {
 		}
 		picker.findViewById(R.id.titleRightImg).performClick();
 		shadowOf(screen).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** Picks the config at row for the child row of the list and hands the result back. */
+	private static void pickConfig(MaterialSelectedActivity screen, int group, int child, int row) {
+		ExpandableListView list = list(screen);
+		list.getExpandableListAdapter().getChildView(group, child, false, null, list).findViewById(R.id.selectedConfigBtn).performClick();
+		Intent started = TestSupport.waitForStarted();
+		SelectedConfigActivity configs = (SelectedConfigActivity) TestSupport.open(started);
+		ListView configList = (ListView) configs.findViewById(R.id.listView);
+		configList.getAdapter().getView(configList.getHeaderViewsCount() + row, null, configList)
+				.findViewById(R.id.selectedImg).performClick();
+		configs.findViewById(R.id.titleRightImg).performClick();
+		shadowOf(screen).receiveResult(started, shadowOf(configs).getResultCode(), shadowOf(configs).getResultIntent());
 	}
 
 	@Test
@@ -231,6 +247,65 @@ public class MaterialSelectedActivityTest {
 		ListView products = (ListView) footer.findViewById(R.id.individualityListView);
 		products.getAdapter().getView(1, null, products).findViewById(R.id.deleteImg).performClick();
 		assertEquals("3,800.00元", text(footer, R.id.individualityAmountText));
+		footer.findViewById(R.id.addPersonPackageText).performClick();
+		pickProducts(screen);
+		assertEquals(1, products.getAdapter().getCount());
+		assertEquals("3,800.00元", text(footer, R.id.individualityAmountText));
+	}
+
+	@Test
+	public void aGroupWithoutMaterialShowsAnEmptyRowAndIsLeftOut() throws Exception {
+		// 客厅墙面这一组没有主材可选
+		Store.update("packagegroups", "2", new JSONObject().put("standard", new JSONArray()).put("additional", new JSONArray()));
+		MaterialSelectedActivity screen = open();
+		View footer = part(screen, false);
+		ExpandableListView list = list(screen);
+		assertEquals("", text(list.getExpandableListAdapter().getChildView(1, 1, false, null, list), R.id.materialNameText));
+		// 客厅地面换实木复合地板：8000 + 附加费3000
+		pickConfig(screen, 1, 0, 1);
+		assertEquals("11,000.00元", text(footer, R.id.comboAddAmountText));
+		pickDate(screen);
+		footer.findViewById(R.id.confirmBtn).performClick();
+		List<?> materials = (List<?>) TestSupport.waitForStarted().getSerializableExtra("material");
+		assertEquals(3, materials.size());
+		assertFalse(materials.contains(null));
+	}
+
+	@Test
+	public void switchingTheComboSendsAmountsThatAgree() {
+		final MaterialSelectedActivity screen = open();
+		View footer = part(screen, false);
+		pickConfig(screen, 1, 0, 1);
+		assertEquals("11,000.00元", text(footer, R.id.comboAddAmountText));
+		// 换899的套餐，主材还没重新载入就确认：增项清零，附加费3000仍在
+		pickDate(screen);
+		part(screen, true).findViewById(R.id.comboTwoText).performClick();
+		footer.findViewById(R.id.confirmBtn).performClick();
+		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		double external = detail.getDoubleExtra("comboExternal", -1);
+		assertEquals((89900 + external) * 1.03, detail.getDoubleExtra("totalPrices", 0), 0.001);
+		assertEquals(3000, detail.getDoubleExtra("otherTotal", -1), 0.001);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list(screen).getExpandableListAdapter().getChildrenCount(1) == 1;
+			}
+		});
+		assertEquals("3,000.00元", text(footer, R.id.comboAddAmountText));
+		assertEquals("95,687.00元", text(footer, R.id.totalPricesText));
+	}
+
+	@Test
+	public void savedPicksPastTheRowsNowOfferedAreDropped() throws Exception {
+		MaterialSelectedActivity screen = open();
+		View footer = part(screen, false);
+		// 衣柜(必选)和窗帘
+		footer.findViewById(R.id.addPersonPackageText).performClick();
+		pickProducts(screen, 2);
+		ListView products = (ListView) footer.findViewById(R.id.individualityListView);
+		assertEquals(2, products.getAdapter().getCount());
+		// 窗帘不再提供后再进来
+		Store.update("personproducts", "63", new JSONObject().put("kind", "gone"));
 		footer.findViewById(R.id.addPersonPackageText).performClick();
 		pickProducts(screen);
 		assertEquals(1, products.getAdapter().getCount());
