@@ -202,8 +202,8 @@ public class FitmentOrderItem {
 			orderarea = obj.optDouble("orderarea");
 		orderstate = obj.optString("orderstate");
 		ordertime = obj.optString("ordertime");
-		// There is no null check here, so a missing or null deposit becomes NaN, not 0.
-		deposit = obj.optDouble("deposit");
+		if (!obj.isNull("deposit"))
+			deposit = obj.optDouble("deposit");
 		excepttime =obj.optString("excepttime");
 		measuretime = obj.optString("measuretime");
 		downpayment =obj.optString("downpayment");

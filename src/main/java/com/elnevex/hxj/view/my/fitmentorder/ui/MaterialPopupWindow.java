@@ -107,6 +107,7 @@ public class MaterialPopupWindow extends PopupWindow {
 			imgLoader.imgLoader(ImageUtil.photoSizeUrl(materialItem.getImageUrl(), 2), materialImg, R.drawable.bg_material, false);
 			numberLabelText.setText(1 + "");
 		}else{
+			materialImg.setImageResource(R.drawable.bg_material);
 			numberLabelText.setText(0 + "");
 		}
 		materialNameText.setText(materialItem.getMatername());
@@ -120,6 +121,8 @@ public class MaterialPopupWindow extends PopupWindow {
 		if(!StringUtil.isEmpty(materialItem.getRemark())){
 			remarkLayout.setVisibility(View.VISIBLE);
 			remarkText.setText(materialItem.getRemark());
+		}else{
+			remarkLayout.setVisibility(View.GONE);
 		}
 		
 		showAtLocation(parent, Gravity.CENTER, 0, 0);

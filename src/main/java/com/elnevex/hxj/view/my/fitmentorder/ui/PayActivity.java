@@ -295,6 +295,7 @@ public class PayActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(mContext, getStringById(R.string.get_data_failure));
 				}
 			}
 		}
