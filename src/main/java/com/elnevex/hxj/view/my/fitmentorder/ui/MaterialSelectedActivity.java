@@ -601,7 +601,9 @@ public class MaterialSelectedActivity extends BaseListActivity implements Materi
 			for(int j=0;j<materialGroupItems.size();j++){
 				// Exactly one item per group is sent: the one currently chosen in that group. A group
 				// with nothing chosen sends nothing.
-				if(materialGroupItems.get(j).getMaterialSelectedItem()!=null)materialList.add(materialGroupItems.get(j).getMaterialSelectedItem());
+				if(materialGroupItems.get(j).getMaterialSelectedItem()!=null){
+					materialList.add(materialGroupItems.get(j).getMaterialSelectedItem());
+				}
 			}
 		}
 		return materialList;

@@ -130,7 +130,9 @@ public class PersonalPackageActivity extends BaseListActivity{
 							if(null!=selectedFlagList&&selectedFlagList.size()>0){
 								for(int i=0;i<selectedFlagList.size();i++){
 									// A saved position past the rows now returned has no row to select.
-									if(selectedFlagList.get(i)<list.size())((MaterialItem)list.get(selectedFlagList.get(i))).setSelected(true);
+									if(selectedFlagList.get(i)<list.size()){
+										((MaterialItem)list.get(selectedFlagList.get(i))).setSelected(true);
+									}
 								}
 							}
 							adapter.notifyDataSetChanged();
