@@ -2,6 +2,7 @@ package com.elnevex.hxj.im;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.elnevex.hxj.R;
@@ -10,6 +11,7 @@ import com.elnevex.hxj.im.service.LoginTask;
 import com.elnevex.hxj.config.ActionConfigs;
 import com.elnevex.hxj.db.DBManager;
 import com.elnevex.hxj.system.MyApplication;
+import com.elnevex.hxj.util.ResolveMessageUtil;
 import com.elnevex.hxj.view.login.LoginActivity;
 
 import java.io.BufferedReader;
@@ -17,15 +19,20 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.Backend;
 import backend.ChatServer;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Chat tests: a login through the login screen, and a second chat client (staff, worker) on a plain socket.
@@ -56,6 +63,23 @@ public final class ChatTestSupport {
 		final JSONArray waiting = Store.filter("offlinemsgs", "userid", userId);
 		TestSupport.waitFor(() -> login.isFinishing() && ChatServer.isOnline(userId)
 				&& (waiting.length() == 0 || "2".equals(waiting.getJSONObject(waiting.length() - 1).optString("state"))));
+	}
+
+	/** Hands the app a received message and runs the list reloads it starts in the background, leaving what they post to the screen undone. */
+	public static void receiveWhileReloading(JSONObject message) throws Exception {
+		List<Runnable> reloads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(reloads::add);
+		try {
+			ResolveMessageUtil.resolveMessage(message.toString(), false);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(reloads.size() > 0);
+			// 后台读完了，界面还没有更新
+			for (Runnable reload : reloads) {
+				reload.run();
+			}
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
 	}
 
 	/** Another user's chat client. */

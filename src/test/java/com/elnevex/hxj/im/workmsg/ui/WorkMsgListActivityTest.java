@@ -1,7 +1,6 @@
 package com.elnevex.hxj.im.workmsg.ui;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import com.elnevex.hxj.TestSupport;
 import com.elnevex.hxj.im.ChatTestSupport;
 import com.elnevex.hxj.im.manager.NoticeManager;
 import com.elnevex.hxj.system.MyApplication;
-import com.elnevex.hxj.util.ResolveMessageUtil;
 import com.elnevex.hxj.view.my.supplementorder.SupplementOrderDetailActivity;
 
 import org.json.JSONObject;
@@ -19,13 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,21 +62,9 @@ public class WorkMsgListActivityTest {
 				new Intent().putExtra("msgScene", 3));
 		final ListView list = (ListView) screen.findViewById(R.id.recent_news_list);
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
-		List<Runnable> reloads = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(reloads::add);
-		try {
-			ResolveMessageUtil.resolveMessage(new JSONObject().put("msgId", "w-1001-9").put("msgType", 106)
-					.put("msgScene", 3).put("sendId", "system").put("sendName", "系统").put("receiveId", "1001")
-					.put("content", "瓷砖已进场。").put("sendTime", "2099-01-01 00:00:00").toString(), false);
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue(reloads.size() > 0);
-			// 后台读完了，界面还没有更新
-			for (Runnable reload : reloads) {
-				reload.run();
-			}
-		} finally {
-			ShadowPausedAsyncTask.reset();
-		}
+		ChatTestSupport.receiveWhileReloading(new JSONObject().put("msgId", "w-1001-9").put("msgType", 106)
+				.put("msgScene", 3).put("sendId", "system").put("sendName", "系统").put("receiveId", "1001")
+				.put("content", "瓷砖已进场。").put("sendTime", "2099-01-01 00:00:00"));
 		list.performItemClick(null, 1, 0);
 		assertEquals(SupplementOrderDetailActivity.class.getName(),
 				TestSupport.waitForStarted().getComponent().getClassName());

@@ -1,7 +1,6 @@
 package com.elnevex.hxj.view.message.ui;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -13,7 +12,6 @@ import com.elnevex.hxj.TestSupport;
 import com.elnevex.hxj.im.ChatTestSupport;
 import com.elnevex.hxj.im.ChatTestSupport.Peer;
 import com.elnevex.hxj.im.chat.ui.ChatActivity;
-import com.elnevex.hxj.util.ResolveMessageUtil;
 import com.elnevex.hxj.view.message.model.UserItem;
 
 import org.json.JSONObject;
@@ -22,15 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,21 +88,9 @@ public class MessageCenterTest {
 		MessageCenterMainActivity centre = TestSupport.launch(MessageCenterMainActivity.class, new Intent());
 		final ListView list = (ListView) centre.findViewById(R.id.recentMessageListView);
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
-		List<Runnable> reloads = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(reloads::add);
-		try {
-			ResolveMessageUtil.resolveMessage(new JSONObject().put("msgId", "c-1003-9").put("msgType", 0)
-					.put("msgScene", 0).put("sendId", "1003").put("sendName", "王建国").put("receiveId", "1001")
-					.put("content", "明天开工").put("sendTime", "2099-01-01 00:00:00").toString(), false);
-			shadowOf(Looper.getMainLooper()).idle();
-			assertTrue(reloads.size() > 0);
-			// 后台读完了，界面还没有更新
-			for (Runnable reload : reloads) {
-				reload.run();
-			}
-		} finally {
-			ShadowPausedAsyncTask.reset();
-		}
+		ChatTestSupport.receiveWhileReloading(new JSONObject().put("msgId", "c-1003-9").put("msgType", 0)
+				.put("msgScene", 0).put("sendId", "1003").put("sendName", "王建国").put("receiveId", "1001")
+				.put("content", "明天开工").put("sendTime", "2099-01-01 00:00:00"));
 		list.performItemClick(null, 2, 0);
 		assertEquals("1002", TestSupport.waitForStarted().getStringExtra("sendId"));
 	}
