@@ -92,8 +92,8 @@ public class PublishActivity extends BaseActivity {
 	}
 
 	/**
-	 * Posts the same trimmed text that checkInput tested. The request carries only operateType,
-	 * token and content.
+	 * Posts the same trimmed text that checkInput tested, as operateType, token and content; the
+	 * pictures in SavePicture.imgList go along as file parts.
 	 */
 	private void submitData(){
 		List<NameValuePair> nvps = new ArrayList<NameValuePair>();
