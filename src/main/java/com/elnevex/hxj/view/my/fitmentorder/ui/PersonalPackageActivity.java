@@ -119,8 +119,8 @@ public class PersonalPackageActivity extends BaseListActivity{
 								item.setBalance("0");
 								item.setPosition("1001");
 								item.setQuantity("1");//添加默认的参数
-								//默认选中方案为1或3的配置
-								if("1".equals(item.getScheme())||"3".equals(item.getScheme())){
+								//首次进入时默认选中方案为1或3的配置，再次进入时只选中保存过的
+								if(null==selectedFlagList&&("1".equals(item.getScheme())||"3".equals(item.getScheme()))){
 									item.setSelected(true);
 								}
 								// Rows are appended and the list is not cleared here.
