@@ -24,15 +24,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WorkMsgListActivityTest {
 
-	/** Work notices with unread marks: one is read in its detail, the supplement one names its order, one is deleted. */
-	@Test
-	public void noticesReadOpenAndDelete() {
+	/** 张三 (1001) logs in on a clean chat store and opens his work notices, once the list shows its four rows. */
+	private static ListView noticesOf1001() {
 		ChatTestSupport.reset();
 		ChatTestSupport.login("13800000001", "1001");
 		WorkMsgListActivity screen = TestSupport.launch(WorkMsgListActivity.class,
 				new Intent().putExtra("msgScene", 3));
 		final ListView list = (ListView) screen.findViewById(R.id.recent_news_list);
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
+		return list;
+	}
+
+	/** Work notices with unread marks: one is read in its detail, the supplement one names its order, one is deleted. */
+	@Test
+	public void noticesReadOpenAndDelete() {
+		final ListView list = noticesOf1001();
 		View newest = list.getAdapter().getView(1, null, list);
 		assertEquals("补单申请", ((TextView) newest.findViewById(R.id.workTypeNameText)).getText().toString());
 		assertEquals(View.VISIBLE, newest.findViewById(R.id.workNoReadText).getVisibility());
@@ -56,12 +62,7 @@ public class WorkMsgListActivityTest {
 	/** A notice arrives and the list reloads: a tap before the reload is shown opens the row that is shown. */
 	@Test
 	public void tapWhileReloadingOpensTheRowShown() throws Exception {
-		ChatTestSupport.reset();
-		ChatTestSupport.login("13800000001", "1001");
-		WorkMsgListActivity screen = TestSupport.launch(WorkMsgListActivity.class,
-				new Intent().putExtra("msgScene", 3));
-		final ListView list = (ListView) screen.findViewById(R.id.recent_news_list);
-		TestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
+		final ListView list = noticesOf1001();
 		ChatTestSupport.receiveWhileReloading(new JSONObject().put("msgId", "w-1001-9").put("msgType", 106)
 				.put("msgScene", 3).put("sendId", "system").put("sendName", "系统").put("receiveId", "1001")
 				.put("content", "瓷砖已进场。").put("sendTime", "2099-01-01 00:00:00"));

@@ -30,16 +30,21 @@ public class AddPictureTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	@Test
-	public void cameraAndAlbumUpToNineThenPreviewAndDeleteOne() throws Exception {
-		ServiceTests.login();
-		for (int i = 1; i <= 10; i++) { // ten photos in the device's camera album
+	/** Ten photos in the device's camera album. */
+	private void cameraAlbumOfTen() throws Exception {
+		for (int i = 1; i <= 10; i++) {
 			File photo = folder.newFile("p" + i + ".png");
 			FileOutputStream out = new FileOutputStream(photo);
 			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 			DeviceMediaStore.PHOTOS.add(new Object[] { i, photo.getAbsolutePath(), "Camera" });
 		}
+	}
+
+	@Test
+	public void cameraAndAlbumUpToNineThenPreviewAndDeleteOne() throws Exception {
+		ServiceTests.login();
+		cameraAlbumOfTen();
 		PublishActivity form = TestSupport.launch(PublishActivity.class, null);
 		ServiceTests.takePhoto(form);
 		ServiceTests.addPicture(form, 1);
@@ -78,13 +83,7 @@ public class AddPictureTest {
 	@Test
 	public void aPhotoStillMarkedFromALeftAlbumCountsNoPickWhenUnmarked() throws Exception {
 		ServiceTests.login();
-		for (int i = 1; i <= 10; i++) {
-			File photo = folder.newFile("p" + i + ".png");
-			FileOutputStream out = new FileOutputStream(photo);
-			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.close();
-			DeviceMediaStore.PHOTOS.add(new Object[] { i, photo.getAbsolutePath(), "Camera" });
-		}
+		cameraAlbumOfTen();
 		PublishActivity form = TestSupport.launch(PublishActivity.class, null);
 		ServiceTests.addPicture(form, 1);
 		GalleryActivity albums = (GalleryActivity) TestSupport.open(shadowOf(form).peekNextStartedActivity());
