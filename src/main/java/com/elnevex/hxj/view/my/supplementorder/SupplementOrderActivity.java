@@ -67,7 +67,7 @@ public class SupplementOrderActivity extends BaseListActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//0 为刷新标识
 				if(position>0){
 					// The data index is one less than the row position, so row 1 shows

@@ -78,8 +78,8 @@ public class ServeOrderActivity extends BaseListActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Position 0 is a leading row before the data, so the data index is position - 1.
 				if (position > 0) {
 					ServeOrderItem item = (ServeOrderItem) list.get(position - 1);
