@@ -276,9 +276,9 @@ public class MyFragment extends BaseListFragment {
 	
 	private void fillData() {
 		String phoneNumber = myInfoItem.getMobile();
-		accountsText.setText(new StringBuilder(getStringById(R.string.accounts_desc)).append(phoneNumber).toString());
+		accountsText.setText(getStringById(R.string.accounts_desc) + phoneNumber);
 		if (StringUtil.isEmpty(myInfoItem.getRealname())) {
-			myNameText.setText(new StringBuilder(getStringById(R.string.phone_last_number)).append(phoneNumber.substring(7)).toString());
+			myNameText.setText(getStringById(R.string.phone_last_number) + phoneNumber.substring(7));
 		} else {
 			myNameText.setText(myInfoItem.getRealname());
 		}

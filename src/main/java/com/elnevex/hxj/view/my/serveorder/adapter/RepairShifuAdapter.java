@@ -61,8 +61,8 @@ public class RepairShifuAdapter extends BaseListAdapter {
 		// The same score fills both the star bar and the text. The text version goes through
 		// MathFormat.formatDouble(1, ...) and gets the grade_unit suffix.
 		holder.starLevelRatBar.setRating((float) item.getScore());
-		holder.starNumText.setText(new StringBuilder().append(MathFormat.formatDouble(
-				1, item.getScore())).append(mContext.getResources().getString(R.string.grade_unit)).toString());
+		holder.starNumText.setText(MathFormat.formatDouble(
+				1, item.getScore()) + mContext.getResources().getString(R.string.grade_unit));
 		// Until the image loads, and if it fails, the default avatar is shown.
 		imgLoader.imgLoader(ImageUtil.photoSizeUrl(item.getHeadImage(),
 				1), holder.avatarImg,

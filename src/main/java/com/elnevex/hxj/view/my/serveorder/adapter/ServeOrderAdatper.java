@@ -62,7 +62,7 @@ public class ServeOrderAdatper extends BaseListAdapter {
 				holder.yearText.setVisibility(View.GONE);
 			}
 			
-			holder.monthText.setText(new StringBuilder().append(dateArray[1]).append(month).toString());
+			holder.monthText.setText(dateArray[1] + month);
 			holder.dayText.setText(dateArray[2]);
 		}
 		
@@ -73,10 +73,10 @@ public class ServeOrderAdatper extends BaseListAdapter {
 		}
 		// A price of exactly 0 is shown as "--" after the amount label, not as a formatted number.
 		if (orderItem.getPrice() == 0) {
-			holder.amountText.setText(new StringBuilder().append(amount).append("--").toString());
+			holder.amountText.setText(amount + "--");
 		} else {
-			holder.amountText.setText(new StringBuilder().append(amount)
-					.append(MathFormat.formatMicrometer(orderItem.getPrice())).append(mContext.getResources().getString(R.string.amount_unit)).toString());
+			holder.amountText.setText(amount
+					+ MathFormat.formatMicrometer(orderItem.getPrice()) + mContext.getResources().getString(R.string.amount_unit));
 		}
 		// orderstate must be a numeric string, or parseInt throws NumberFormatException. Values
 		// outside 1 to 8 give null state text.

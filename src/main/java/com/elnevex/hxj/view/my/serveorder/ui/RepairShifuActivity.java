@@ -101,7 +101,7 @@ public class RepairShifuActivity extends BaseListActivity {
 				
 				OpenDialog.getInstance().showTwoBtnListenerDialog(mContext,
 						getStringById(R.string.call_shifu),
-						new StringBuilder().append(getStringById(R.string.phone_desc)).append(phone).toString(), 
+						getStringById(R.string.phone_desc) + phone, 
 						getStringById(R.string.confirm),
 						new DialogInterface.OnClickListener() {
 
@@ -113,8 +113,7 @@ public class RepairShifuActivity extends BaseListActivity {
 								// permission.
 								String phoneNum = phone.replaceAll("-", "");
 								Intent intent = new Intent(Intent.ACTION_CALL,
-										Uri.parse(new StringBuilder().append("tel:")
-												.append(phoneNum).toString()));
+										Uri.parse("tel:" + phoneNum));
 								startActivity(intent);
 							}
 						}, getStringById(R.string.cancel),
@@ -162,9 +161,8 @@ public class RepairShifuActivity extends BaseListActivity {
 						// The rounded value is used for both the text and the bar, so the two
 						// always agree.
 						float newRating = (float) MathFormat.formatDouble(1, rating);
-						starNumText.setText(new StringBuilder()
-								.append(newRating).append(
-										getStringById(R.string.grade_unit)).toString());
+						starNumText.setText(newRating
+								+ getStringById(R.string.grade_unit));
 						starLevelRatBar.setRating(newRating);
 						imageLoader.imgLoader(headObj.optString("headimage"),
 								avatarImg, R.drawable.ic_default_avatar, false);

@@ -50,7 +50,7 @@ public class SupplementOrderAdatper extends BaseListAdapter {
 			} else {
 				viewHolder.yearText.setVisibility(View.GONE);
 			}
-			viewHolder.monthText.setText(new StringBuilder(dateArray[1]).append(month).toString());
+			viewHolder.monthText.setText(dateArray[1] + month);
 			viewHolder.dayText.setText(dateArray[2]);
 		} else {
 			viewHolder.yearText.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ public class SupplementOrderAdatper extends BaseListAdapter {
 		if("0".equals(orderItem.getSupplementAmount())) {
 			viewHolder.amountText.setText("--");
 		} else {
-			viewHolder.amountText.setText(new StringBuilder(MathFormat.formatMicrometer(Double.parseDouble(orderItem.getSupplementAmount()))).append(mContext.getResources().getString(R.string.amount_unit)).toString());
+			viewHolder.amountText.setText(MathFormat.formatMicrometer(Double.parseDouble(orderItem.getSupplementAmount())) + mContext.getResources().getString(R.string.amount_unit));
 		}
 		viewHolder.stateText.setText(getState(Integer.parseInt(orderItem.getState())));
 		viewHolder.numberText.setText(orderItem.getSupplementNumber());
