@@ -115,7 +115,7 @@ public class SupplementOrderActivity extends BaseListActivity {
 						}
 						if(array.length()>0){
 							for(int i=0;i<array.length();i++){
-								SupplementOrderItem orderItem = new SupplementOrderItem((JSONObject)array.optJSONObject(i));
+								SupplementOrderItem orderItem = new SupplementOrderItem(array.optJSONObject(i));
 								list.add(orderItem);
 							}
 							nullRemindImg.setVisibility(View.GONE);

@@ -166,7 +166,7 @@ public class SupplementOrderDetailActivity extends BaseActivity {
 						if (array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
 								PositionItem positionItem = new PositionItem(
-										(JSONObject) array.optJSONObject(i));
+										array.optJSONObject(i));
 								// Parts whose name equals the other_person string are left out of
 								// positionList.
 								if (!positionItem

@@ -1,5 +1,6 @@
 package com.elnevex.hxj.view.my.ui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -299,8 +300,7 @@ public class MyFragment extends BaseListFragment {
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap bmp = imageLoader.getBitmapFromUrl(ImageUtil.photoSizeUrl(myInfoItem.getHeadimage(), 1));
-			return bmp;
+			return imageLoader.getBitmapFromUrl(ImageUtil.photoSizeUrl(myInfoItem.getHeadimage(), 1));
 		}
 
 		@Override
@@ -317,7 +317,7 @@ public class MyFragment extends BaseListFragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode == mActivity.RESULT_OK) {
+		if(resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case MY_INFO:
 				// 个人资料返回

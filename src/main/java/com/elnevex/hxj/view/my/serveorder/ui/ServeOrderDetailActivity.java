@@ -255,7 +255,7 @@ public class ServeOrderDetailActivity extends BaseActivity {
 				shifuNameText.setText(detailItem.getRealname());
 				if(!StringUtil.isEmpty(detailItem.getGrade())) {
 					double rating = Double.parseDouble(detailItem.getGrade());
-					float newRating = (float) MathFormat.formatDouble(0x1, rating);
+					float newRating = (float) MathFormat.formatDouble(1, rating);
 					starLevelRatBar.setRating(newRating);
 					// The bar and the text show the same formatted value, so they always agree.
 					starNumberText.setText(""+newRating);
