@@ -72,7 +72,7 @@ public class MyInfoDetailActivity extends BaseActivity {
 	private static final int AVATAR_TAKEPICTURE = 102;   // 拍照获取头像
 	private static final int PHOTOLIST_TAKEPICTURE = 103;
 	private static final int ALBUM = 100;   // 相册
-	private static final int BOX = 1;
+	private static final int BOY = 1;
 	private static final int GIRL = 2;
 	//修改个人信息
 	private static final int EDIT_NAME = 10; // 昵称
@@ -234,7 +234,7 @@ public class MyInfoDetailActivity extends BaseActivity {
 			phoneNumberText.setText(myInfoItem.getMobile());
 			if (!StringUtil.isEmpty(myInfoItem.getSex())) {
 				// Server sex "1" shows sexArray[1]; any other value shows sexArray[0].
-				if (Integer.parseInt(myInfoItem.getSex())==1) {
+				if (Integer.parseInt(myInfoItem.getSex())==BOY) {
 					sexText.setText(sexArray[1]);
 				}else {
 					sexText.setText(sexArray[0]);
@@ -261,10 +261,10 @@ public class MyInfoDetailActivity extends BaseActivity {
 		// Only sexArray[1] maps to 1. Any other text is sent as 2; an empty field sends no sex, so
 		// an unset value stays unset.
 		if (sex.equals(sexArray[1])) {
-			params.add(new BasicNameValuePair("sex", String.valueOf(1)));
+			params.add(new BasicNameValuePair("sex", String.valueOf(BOY)));
 			
 		}else if (!StringUtil.isEmpty(sex)) {
-			params.add(new BasicNameValuePair("sex", String.valueOf(2)));
+			params.add(new BasicNameValuePair("sex", String.valueOf(GIRL)));
 			
 		}
 		
