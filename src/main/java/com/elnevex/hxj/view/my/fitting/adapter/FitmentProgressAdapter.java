@@ -82,18 +82,18 @@ public class FitmentProgressAdapter extends BaseListAdapter{
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolderContent holder1 = null;
-		ViewHolderCheck holder2 = null;
+		ViewHolderContent contentHolder = null;
+		ViewHolderCheck checkHolder = null;
 		int type = getItemViewType(position);
 		FittingItem item = (FittingItem)list.get(position);
 		
 		if(convertView != null){
 			switch (type) {
 				case TYPE_CONTENT:
-					holder1 = (ViewHolderContent) convertView.getTag();
+					contentHolder = (ViewHolderContent) convertView.getTag();
 					break;
 				case TYPE_CHECK:
-					holder2 = (ViewHolderCheck) convertView.getTag();
+					checkHolder = (ViewHolderCheck) convertView.getTag();
 					break;
 				default:
 					break;
@@ -102,47 +102,47 @@ public class FitmentProgressAdapter extends BaseListAdapter{
 
 		// ListView recycles views per type, so the tag cast matches the row type. A view without a
 		// tag is inflated again.
-		if(convertView == null || ( holder1 == null && holder2 == null ) ){
+		if(convertView == null || ( contentHolder == null && checkHolder == null ) ){
 			MyLog.i("---new出item---position="+position);
 			switch(type){
 				case TYPE_CONTENT:
-					holder1 = new ViewHolderContent();
+					contentHolder = new ViewHolderContent();
 					convertView = mInflater.inflate(R.layout.fitting_content_list_item, parent, false);
-					holder1.myListener = new MyOnClickListener();
-					holder1.replyRtLayout = (RelativeLayout)convertView.findViewById(R.id.replyRtLayout);
-					holder1.replyContentText = (TextView)convertView.findViewById(R.id.replyContentText);
-					holder1.dayText = (TextView)convertView.findViewById(R.id.dayText);
-					holder1.progressDotImg = (ImageView)convertView.findViewById(R.id.progressDotImg);
-					holder1.progressLineView = (View)convertView.findViewById(R.id.progressLineView);
-					holder1.workContentText = (TextView)convertView.findViewById(R.id.workContentText);
-					holder1.fittingGridView = (MyGridView)convertView.findViewById(R.id.fittingGridView);
-					holder1.descText=(TextView)convertView.findViewById(R.id.descText);
-					holder1.commentDesText = (TextView)convertView.findViewById(R.id.commentDesText);
-					holder1.commentContentText = (TextView)convertView.findViewById(R.id.commentContentText);
-					holder1.commentBtn = (Button)convertView.findViewById(R.id.commentBtn);
-					holder1.marginView = (View)convertView.findViewById(R.id.marginView);
-					holder1.commentBtn.setOnClickListener(holder1.myListener);
-					holder1.fittingGridView.setAdapter(new ImageGridAdapter(mContext, item.getImages(), 15));
-					convertView.setTag(holder1);
+					contentHolder.myListener = new MyOnClickListener();
+					contentHolder.replyRtLayout = (RelativeLayout)convertView.findViewById(R.id.replyRtLayout);
+					contentHolder.replyContentText = (TextView)convertView.findViewById(R.id.replyContentText);
+					contentHolder.dayText = (TextView)convertView.findViewById(R.id.dayText);
+					contentHolder.progressDotImg = (ImageView)convertView.findViewById(R.id.progressDotImg);
+					contentHolder.progressLineView = (View)convertView.findViewById(R.id.progressLineView);
+					contentHolder.workContentText = (TextView)convertView.findViewById(R.id.workContentText);
+					contentHolder.fittingGridView = (MyGridView)convertView.findViewById(R.id.fittingGridView);
+					contentHolder.descText=(TextView)convertView.findViewById(R.id.descText);
+					contentHolder.commentDesText = (TextView)convertView.findViewById(R.id.commentDesText);
+					contentHolder.commentContentText = (TextView)convertView.findViewById(R.id.commentContentText);
+					contentHolder.commentBtn = (Button)convertView.findViewById(R.id.commentBtn);
+					contentHolder.marginView = (View)convertView.findViewById(R.id.marginView);
+					contentHolder.commentBtn.setOnClickListener(contentHolder.myListener);
+					contentHolder.fittingGridView.setAdapter(new ImageGridAdapter(mContext, item.getImages(), 15));
+					convertView.setTag(contentHolder);
 					break;
 				case TYPE_CHECK:
-					holder2 = new ViewHolderCheck();
+					checkHolder = new ViewHolderCheck();
 					convertView = mInflater.inflate(R.layout.fitting_check_list_item, parent, false);
-					holder2.myListener = new MyOnClickListener();
-					holder2.dayText = (TextView)convertView.findViewById(R.id.dayText);
-					holder2.replyRtLayout = (RelativeLayout)convertView.findViewById(R.id.replyRtLayout);
-					holder2.replyContentText = (TextView)convertView.findViewById(R.id.replyContentText);
-					holder2.fittingGridView = (MyGridView)convertView.findViewById(R.id.fittingGridView);
-					holder2.progressDotImg = (ImageView)convertView.findViewById(R.id.progressDotImg);
-					holder2.progressLineView = (View)convertView.findViewById(R.id.progressLineView);
-					holder2.checkedCommemtRtLayout = (RelativeLayout)convertView.findViewById(R.id.checkedCommemtRtLayout);
-					holder2.checkedDescText = (TextView)convertView.findViewById(R.id.checkedDescText);
-					holder2.ownerLevelRatBar = (RatingBar)convertView.findViewById(R.id.ownerLevelRatBar);
-					holder2.ownerCommentText = (TextView)convertView.findViewById(R.id.ownerCommentText);
-					holder2.checkedBtn = (Button)convertView.findViewById(R.id.checkedBtn);
-					holder2.checkedBtn.setOnClickListener(holder2.myListener);
-					holder2.fittingGridView.setAdapter(new ImageGridAdapter(mContext, item.getImages(), 15));
-					convertView.setTag(holder2);
+					checkHolder.myListener = new MyOnClickListener();
+					checkHolder.dayText = (TextView)convertView.findViewById(R.id.dayText);
+					checkHolder.replyRtLayout = (RelativeLayout)convertView.findViewById(R.id.replyRtLayout);
+					checkHolder.replyContentText = (TextView)convertView.findViewById(R.id.replyContentText);
+					checkHolder.fittingGridView = (MyGridView)convertView.findViewById(R.id.fittingGridView);
+					checkHolder.progressDotImg = (ImageView)convertView.findViewById(R.id.progressDotImg);
+					checkHolder.progressLineView = (View)convertView.findViewById(R.id.progressLineView);
+					checkHolder.checkedCommemtRtLayout = (RelativeLayout)convertView.findViewById(R.id.checkedCommemtRtLayout);
+					checkHolder.checkedDescText = (TextView)convertView.findViewById(R.id.checkedDescText);
+					checkHolder.ownerLevelRatBar = (RatingBar)convertView.findViewById(R.id.ownerLevelRatBar);
+					checkHolder.ownerCommentText = (TextView)convertView.findViewById(R.id.ownerCommentText);
+					checkHolder.checkedBtn = (Button)convertView.findViewById(R.id.checkedBtn);
+					checkHolder.checkedBtn.setOnClickListener(checkHolder.myListener);
+					checkHolder.fittingGridView.setAdapter(new ImageGridAdapter(mContext, item.getImages(), 15));
+					convertView.setTag(checkHolder);
 					break;
 				default:
 					break;
@@ -154,30 +154,30 @@ public class FitmentProgressAdapter extends BaseListAdapter{
 				// Only the first row shows the top margin.
 				if(position==0)
 				{
-					holder1.marginView.setVisibility(View.VISIBLE);
+					contentHolder.marginView.setVisibility(View.VISIBLE);
 				}else 
 				{
-					holder1.marginView.setVisibility(View.GONE);
+					contentHolder.marginView.setVisibility(View.GONE);
 				}
 				
-				holder1.myListener.setData(item, position);
-				showProgressLine(holder1, item, this.nowDay);
-				setCommentShow(!TextUtils.isEmpty(item.getEvaluationContent()), holder1, item);
-				setDayShowOrHide(holder1,position);		
-				holder1.workContentText.setText(item.getContent());
+				contentHolder.myListener.setData(item, position);
+				showProgressLine(contentHolder, item, this.nowDay);
+				setCommentShow(!TextUtils.isEmpty(item.getEvaluationContent()), contentHolder, item);
+				setDayShowOrHide(contentHolder,position);		
+				contentHolder.workContentText.setText(item.getContent());
 				
 				if(StringUtil.isEmpty(item.getDescription()))
 				{
-					holder1.descText.setVisibility(View.GONE);
+					contentHolder.descText.setVisibility(View.GONE);
 				}else 
 				{
-					holder1.descText.setVisibility(View.VISIBLE);
-					holder1.descText.setText(item.getDescription());
+					contentHolder.descText.setVisibility(View.VISIBLE);
+					contentHolder.descText.setText(item.getDescription());
 				}
 				
 				// A new listener is set on every bind, so a recycled grid opens the images of the
 				// row it now shows.
-				holder1.fittingGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				contentHolder.fittingGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View view,
@@ -206,24 +206,24 @@ public class FitmentProgressAdapter extends BaseListAdapter{
 					}
 				});
 				
-				((ImageGridAdapter)holder1.fittingGridView.getAdapter()).setList(item.getImages());
-				((ImageGridAdapter)holder1.fittingGridView.getAdapter()).notifyDataSetChanged();
+				((ImageGridAdapter)contentHolder.fittingGridView.getAdapter()).setList(item.getImages());
+				((ImageGridAdapter)contentHolder.fittingGridView.getAdapter()).notifyDataSetChanged();
 				
 				if(StringUtil.isEmpty(item.getReplyContent())){
-					holder1.replyRtLayout.setVisibility(View.GONE);
+					contentHolder.replyRtLayout.setVisibility(View.GONE);
 				}else{
-					holder1.replyRtLayout.setVisibility(View.VISIBLE);
-					holder1.replyContentText.setText(item.getReplyContent());
+					contentHolder.replyRtLayout.setVisibility(View.VISIBLE);
+					contentHolder.replyContentText.setText(item.getReplyContent());
 				}	
 				break;
 			case TYPE_CHECK:
-				holder2.myListener.setData(item, position);
-				showProgressLine(holder2, item, this.nowDay);
-				setCheckedAcceptShow(holder2, item);
-				setDayShowOrHide(holder2,position);
-				holder2.checkedDescText.setText(item.getContent());
+				checkHolder.myListener.setData(item, position);
+				showProgressLine(checkHolder, item, this.nowDay);
+				setCheckedAcceptShow(checkHolder, item);
+				setDayShowOrHide(checkHolder,position);
+				checkHolder.checkedDescText.setText(item.getContent());
 				
-				holder2.fittingGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				checkHolder.fittingGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View view,
@@ -247,14 +247,14 @@ public class FitmentProgressAdapter extends BaseListAdapter{
 					}
 				});
 				
-				((ImageGridAdapter)holder2.fittingGridView.getAdapter()).setList(item.getImages());
-				((ImageGridAdapter)holder2.fittingGridView.getAdapter()).notifyDataSetChanged();
+				((ImageGridAdapter)checkHolder.fittingGridView.getAdapter()).setList(item.getImages());
+				((ImageGridAdapter)checkHolder.fittingGridView.getAdapter()).notifyDataSetChanged();
 				
 				if(StringUtil.isEmpty(item.getReplyContent())){
-					holder2.replyRtLayout.setVisibility(View.GONE);
+					checkHolder.replyRtLayout.setVisibility(View.GONE);
 				}else{
-					holder2.replyRtLayout.setVisibility(View.VISIBLE);
-					holder2.replyContentText.setText(item.getReplyContent());
+					checkHolder.replyRtLayout.setVisibility(View.VISIBLE);
+					checkHolder.replyContentText.setText(item.getReplyContent());
 				}
 				break;
 			default:
@@ -311,24 +311,24 @@ public class FitmentProgressAdapter extends BaseListAdapter{
 	
 	/**
 	 * 根据显示第几天或隐藏第几天
-	 * @param viewHodler
+	 * @param viewHolder
 	 * @param position
 	 */
-	private void setDayShowOrHide(ViewHolder viewHodler,int position){
+	private void setDayShowOrHide(ViewHolder viewHolder,int position){
 		FittingItem item = (FittingItem)list.get(position);
 		String day = mContext.getResources().getString(R.string.which_day);
 		// Every "a" in the which_day text is replaced by the day number.
-		viewHodler.dayText.setText(day.replace("a", "" + item.getSectionDay()));
+		viewHolder.dayText.setText(day.replace("a", "" + item.getSectionDay()));
 	// The first row always shows its day and dot. With a prepare section, progress_title0 replaces
 	// the day text.
 	if( position == 0){
 		//第一项。显示点点
 		if(hasPrepareSection)//如果是施工准备阶段
 		{
-			viewHodler.dayText.setText(mContext.getResources().getString(R.string.progress_title0));
+			viewHolder.dayText.setText(mContext.getResources().getString(R.string.progress_title0));
 		}
-		viewHodler.dayText.setVisibility(View.VISIBLE);
-		viewHodler.progressDotImg.setVisibility(View.VISIBLE);
+		viewHolder.dayText.setVisibility(View.VISIBLE);
+		viewHolder.progressDotImg.setVisibility(View.VISIBLE);
 	}else{
 		
 		FittingItem itemlast = (FittingItem)list.get(position - 1);//前一个item
@@ -336,12 +336,12 @@ public class FitmentProgressAdapter extends BaseListAdapter{
 		// shows one marker. This relies on equal days being adjacent.
 		if(item.getSectionDay() == itemlast.getSectionDay()){
 			//如果和前一item是一样的（今日无需显示时间）
-			viewHodler.dayText.setVisibility(View.GONE);
-			viewHodler.progressDotImg.setVisibility(View.GONE);
+			viewHolder.dayText.setVisibility(View.GONE);
+			viewHolder.progressDotImg.setVisibility(View.GONE);
 		}else{
 			//如果和前一条不一样显示点
-			viewHodler.dayText.setVisibility(View.VISIBLE);
-			viewHodler.progressDotImg.setVisibility(View.VISIBLE);
+			viewHolder.dayText.setVisibility(View.VISIBLE);
+			viewHolder.progressDotImg.setVisibility(View.VISIBLE);
 		}
 		
 		// With a prepare section, row 1 always shows its marker, even when its day equals row 0's.
@@ -349,8 +349,8 @@ public class FitmentProgressAdapter extends BaseListAdapter{
 		{
 			if(hasPrepareSection)
 			{
-				viewHodler.dayText.setVisibility(View.VISIBLE);
-				viewHodler.progressDotImg.setVisibility(View.VISIBLE);
+				viewHolder.dayText.setVisibility(View.VISIBLE);
+				viewHolder.progressDotImg.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -423,9 +423,9 @@ public class FitmentProgressAdapter extends BaseListAdapter{
 		// and the section counts as finished once nowDay is at least 12. Shorter or non-numeric
 		// endings throw.
 		String day=item.getProcessbuildorder();
-		int position=Integer.parseInt(day.substring(day.length()-2));//取出后两位
+		int sectionDay=Integer.parseInt(day.substring(day.length()-2));//取出后两位
 		
-		return  position<=this.nowDay;		
+		return  sectionDay<=this.nowDay;		
 	}
 	
 	/**

@@ -240,9 +240,9 @@ public class FittingActivity extends BaseListActivity implements FitmentProgress
 							
 							// An empty "now" passes 50 to the adapter in place of a day number.
 							if(!StringUtil.isEmpty(nowDay)){
-								int position ;
+								int day ;
 								if(nowDay.startsWith("C")){
-									position=0;
+									day=0;
 									if(list.size() > 0){
 										((FittingItem)list.get(0)).setSectionDay(0);
 									}
@@ -251,11 +251,11 @@ public class FittingActivity extends BaseListActivity implements FitmentProgress
 									// "xx07" gives 7 and "xx12" gives 12. They must be digits, or
 									// parseInt throws NumberFormatException, which the
 									// JSONException catch does not handle. A value starting with
-									// "C" gives position 0 and marks the first row, if any, as day 0.
+									// "C" gives day 0 and marks the first row, if any, as day 0.
 									nowDay=nowDay.substring(nowDay.length()-2);
-									position=Integer.parseInt(nowDay);
+									day=Integer.parseInt(nowDay);
 								}
-								((FitmentProgressAdapter) adapter).setNowDay(position);
+								((FitmentProgressAdapter) adapter).setNowDay(day);
 							}else {
 								((FitmentProgressAdapter) adapter).setNowDay(50);
 							}
@@ -471,11 +471,11 @@ public class FittingActivity extends BaseListActivity implements FitmentProgress
 			// no row matches, nothing scrolls.
 			day = day.substring(day.length() -2);//获取施工天，只需要后两位。
 			MyLog.i("day="+day+",list长度="+list.size());
-			int position = Integer.parseInt(day);
+			int sectionDay = Integer.parseInt(day);
 			for(int i = 0;i<list.size();i++){
 				FittingItem fittingItem = (FittingItem) list.get(i);
-				if(position == fittingItem.getSectionDay()){
-					MyLog.i("position="+position+",i="+i);
+				if(sectionDay == fittingItem.getSectionDay()){
+					MyLog.i("position="+sectionDay+",i="+i);
 					// The scroll target is one more than the adapter index i.
 					listView.smoothScrollToPosition(i+1);
 					return;
