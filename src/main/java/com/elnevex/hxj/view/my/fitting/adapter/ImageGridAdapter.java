@@ -27,15 +27,15 @@ public class ImageGridAdapter extends BaseAdapter {
 	private int space;
 	private boolean isChangeByNumber = true;
 
-	public ImageGridAdapter(Context context, List<ImageItem> bmp, int spaceDp) {
+	public ImageGridAdapter(Context context, List<ImageItem> img, int spaceDp) {
 		this.inflater = LayoutInflater.from(context);
-		this.img = bmp;
+		this.img = img;
 		imageLoader = new UniversalImageLoader(context);
 		space = DensityUtil.getInstance().dipToPixels(context, spaceDp);
 	}
 	
-	public ImageGridAdapter(Context context, List<ImageItem> bmp, int spaceDp, boolean isChangeByNumber) {
-		this(context, bmp, spaceDp);
+	public ImageGridAdapter(Context context, List<ImageItem> img, int spaceDp, boolean isChangeByNumber) {
+		this(context, img, spaceDp);
 		this.isChangeByNumber = isChangeByNumber;
 	}
 	
@@ -101,25 +101,25 @@ public class ImageGridAdapter extends BaseAdapter {
 	 * @param image
 	 */
 	private void changeColumns(int count, View parent, ImageView image, boolean isChange) {
-		int parentWith = parent.getWidth();
-		int childWith;
+		int parentWidth = parent.getWidth();
+		int childWidth;
 		if(isChange) {
 			// Counts of 3 or 5 and up use three columns, and 1, 2 or 4 use two, so four images
 			// form a 2x2 grid. For example, width 900 and space 15 give (900 - 30) / 3 = 290.
 			if (count >= 3 && count != 4) {
 				((MyGridView) parent).setNumColumns(3);
-				childWith = (parentWith - space * 2) / 3;
+				childWidth = (parentWidth - space * 2) / 3;
 			} else {
 				((MyGridView) parent).setNumColumns(2);
-				childWith = (parentWith - space) / 2;
+				childWidth = (parentWidth - space) / 2;
 			}
 		} else {
 			((MyGridView) parent).setNumColumns(3);
-			childWith = (parentWith - space * 2) / 3;
+			childWidth = (parentWidth - space * 2) / 3;
 		}
 		// Only the height is set; the grid column supplies the width.
 		ViewGroup.LayoutParams params = image.getLayoutParams();
-		params.height = childWith;
+		params.height = childWidth;
 		image.setLayoutParams(params);
 	}
 
