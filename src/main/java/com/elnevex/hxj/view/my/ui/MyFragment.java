@@ -1,5 +1,6 @@
 package com.elnevex.hxj.view.my.ui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -276,9 +277,9 @@ public class MyFragment extends BaseListFragment {
 	
 	private void fillData() {
 		String phoneNumber = myInfoItem.getMobile();
-		accountsText.setText(new StringBuilder(getStringById(R.string.accounts_desc)).append(phoneNumber).toString());
+		accountsText.setText(getStringById(R.string.accounts_desc) + phoneNumber);
 		if (StringUtil.isEmpty(myInfoItem.getRealname())) {
-			myNameText.setText(new StringBuilder(getStringById(R.string.phone_last_number)).append(phoneNumber.substring(7)).toString());
+			myNameText.setText(getStringById(R.string.phone_last_number) + phoneNumber.substring(7));
 		} else {
 			myNameText.setText(myInfoItem.getRealname());
 		}
@@ -299,8 +300,7 @@ public class MyFragment extends BaseListFragment {
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			Bitmap bmp = imageLoader.getBitmapFromUrl(ImageUtil.photoSizeUrl(myInfoItem.getHeadimage(), 1));
-			return bmp;
+			return imageLoader.getBitmapFromUrl(ImageUtil.photoSizeUrl(myInfoItem.getHeadimage(), 1));
 		}
 
 		@Override
@@ -317,7 +317,7 @@ public class MyFragment extends BaseListFragment {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(resultCode == mActivity.RESULT_OK) {
+		if(resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case MY_INFO:
 				// 个人资料返回
