@@ -35,7 +35,7 @@ public class GetOfflineMessageTask extends AsyncTask<String, Integer, Integer> {
 	}
 
 	@Override
-	protected Integer doInBackground(String... arg0) {
+	protected Integer doInBackground(String... params) {
 		getOfflineMessage();
 		return null;
 	}

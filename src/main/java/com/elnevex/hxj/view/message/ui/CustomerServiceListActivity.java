@@ -43,12 +43,12 @@ public class CustomerServiceListActivity extends BaseListActivity {
 		initListView();
 		getCustomerServiceDate();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Position 0 is not a data row, so rows are shifted by one: position 3 reads list
 				// index 2.
-				if(arg2 >0){
-					CustomerServiceItem customerItem = (CustomerServiceItem) list.get(arg2-1);
+				if(position >0){
+					CustomerServiceItem customerItem = (CustomerServiceItem) list.get(position-1);
 					Intent customerIntent = new Intent();
 					customerIntent.setClass(mContext,ChatActivity.class);
 					customerIntent.putExtra("sendId",customerItem.getCustomerId());
