@@ -141,14 +141,14 @@ public class ChatActivity extends AChatActivity{
 			case FUNCTION_ALBUM:
 				// Request code 0 equals FUNCTION_ALBUM, so onActivityResult routes the picked
 				// image to the album case.
-				ImageUtil.choosePhoto(mActivity, 0);
+				ImageUtil.choosePhoto(mActivity, FUNCTION_ALBUM);
 				break;
 			case FUNCTION_PHOTOGRAPH:
 				// This directory and file name must match the path read back in the
 				// FUNCTION_PHOTOGRAPH case of onActivityResult. Each new shot overwrites the same
 				// photo.png.
 				ImageUtil.takePhoto(mActivity, FileUtil.getSDCardPath()+"/Hxj/images/", 
-						"photo.png", 1);
+						"photo.png", FUNCTION_PHOTOGRAPH);
 				break;
 			case FUNCTION_LOCATION:
 				functionIntent.setClass(mContext, SelectLocationMapActivity.class);
@@ -295,8 +295,8 @@ public class ChatActivity extends AChatActivity{
 	}
 
 	private void initView() {
-		// "input_method" is the system service name for the InputMethodManager.
-		mInputMethodManager = (InputMethodManager) this.getSystemService("input_method");
+		// Context.INPUT_METHOD_SERVICE is the system service name for the InputMethodManager.
+		mInputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (!TextUtils.isEmpty(sendName)) {
 			initTitle(sendName);
 		}else{
@@ -800,7 +800,7 @@ public class ChatActivity extends AChatActivity{
 		case FUNCTION_ALBUM:
 			// The type is set before resultCode is checked, so a cancelled pick still changes
 			// uploadPhotoType.
-			uploadPhotoType = 0;
+			uploadPhotoType = FUNCTION_ALBUM;
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					Uri uri = data.getData();
@@ -817,7 +817,7 @@ public class ChatActivity extends AChatActivity{
 			}
 			break;
 		case FUNCTION_PHOTOGRAPH:
-			uploadPhotoType = 1;
+			uploadPhotoType = FUNCTION_PHOTOGRAPH;
 			if (resultCode == RESULT_OK) {
 				String photoUrl = FileUtil.getSDCardPath() + "/Hxj/images/" + "photo.png";
 				Bitmap bitmap = ImageUtil.getSuitableBigBitmap(mContext, photoUrl);

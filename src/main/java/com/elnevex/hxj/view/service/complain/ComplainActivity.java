@@ -260,19 +260,19 @@ public class ComplainActivity extends BaseActivity {
         	}
 			break;
         // 拍摄图片
-        case 101:
+        case AddPictureHelper.PHOTOGRAPH:
             if (resultCode == RESULT_OK) {
             	addPicHelper.resultFortakePhoto();
             }
             break;
         // 从相册选择
-        case 102:
+        case AddPictureHelper.ALBUM:
             if (resultCode == RESULT_OK) {
             	addPicHelper.resultForAlbum();
             }
             break;
         // 刷新图片列表
-        case 103:
+        case AddPictureHelper.PREVIEW:
         	addPicHelper.notifyDataSetChanged();
             break;
         default:

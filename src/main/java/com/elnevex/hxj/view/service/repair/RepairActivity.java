@@ -262,17 +262,17 @@ public class RepairActivity extends BaseActivity {
 			}
 			break;
 		// Codes 101–103 go to addPicHelper. Only 103 acts without checking RESULT_OK.
-		case 101:// 拍照
+		case AddPictureHelper.PHOTOGRAPH:// 拍照
 			if (resultCode == RESULT_OK) {
 				addPicHelper.resultFortakePhoto();
 			}
 			break;
-		case 102:// 相册
+		case AddPictureHelper.ALBUM:// 相册
 			if (resultCode == RESULT_OK) {
 				addPicHelper.resultForAlbum();
 			}
 			break;
-		case 103:// 修改图片
+		case AddPictureHelper.PREVIEW:// 修改图片
 			addPicHelper.notifyDataSetChanged();
 			break;
 		default:

@@ -179,19 +179,19 @@ public class PublishActivity extends BaseActivity {
         // the result is RESULT_OK.
         switch (requestCode) {
         // 拍摄图片
-        case 101:
+        case AddPictureHelper.PHOTOGRAPH:
             if (resultCode == RESULT_OK) {
             	addPicHelper.resultFortakePhoto();
             }
             break;
         // 从相册选择
-        case 102:
+        case AddPictureHelper.ALBUM:
             if (resultCode == RESULT_OK) {
             	addPicHelper.resultForAlbum();
             }
             break;
         // 刷新图片列表
-        case 103:
+        case AddPictureHelper.PREVIEW:
         	addPicHelper.notifyDataSetChanged();
             break;
         default:
