@@ -588,8 +588,8 @@ public class ChatActivity extends AChatActivity{
 						// last '[' to the caret, is removed only when the caret is at the very end
 						// and the last character is ']' with a '[' before it. Otherwise one
 						// character before the caret is deleted.
-						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
+						String tail = text.substring(selection - 1);
+						if ("]".equals(tail) && text.lastIndexOf("[") >= 0) {
 							int start = text.lastIndexOf("[");
 							int end = selection;
 							messageEdit.getText().delete(start, end);

@@ -194,15 +194,15 @@ public class ComplaintsPersonSelectActivity extends BaseSearchListActivity {
 					ComplaintsPersonSelectAdapter.ViewHolder viewHolder;
 					ComplaintsPersonSelectItem item;
 					if (isSingleSelect) {
-						ComplaintsPersonSelectItem SelectItem;
+						ComplaintsPersonSelectItem selectItem;
 						for (int i = 0; i < list.size(); i++) {
-							SelectItem = (ComplaintsPersonSelectItem) list.get(i);
+							selectItem = (ComplaintsPersonSelectItem) list.get(i);
 							// List positions are one ahead of list indices: position 1 is
 							// list.get(0). Clicking the selected row again keeps it selected.
 							if (i != (position - 1)) {
-								SelectItem.setSelected(false);
+								selectItem.setSelected(false);
 							} else {
-								SelectItem.setSelected(true);
+								selectItem.setSelected(true);
 							}
 						}
 					} else {

@@ -415,8 +415,8 @@ public class CommunityActivity extends BaseListActivity implements CommunityAdat
 							// Removes only the first praise entry whose user id matches the
 							// current user, then stops.
 							for(int i=0; i< userList.size(); i++){
-								PraiseUserItem priaseUser = userList.get(i);
-								if(priaseUser.getUserid().equals(userId)){
+								PraiseUserItem praiseUser = userList.get(i);
+								if(praiseUser.getUserid().equals(userId)){
 									userList.remove(i);
 									break;
 								}

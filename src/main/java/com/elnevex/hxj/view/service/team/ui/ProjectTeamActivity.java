@@ -102,21 +102,21 @@ public class ProjectTeamActivity extends BaseListActivity {
 				try {
 					JSONObject obj = new JSONObject(new String(response));
 					if (JsonUtils.isExistObj(obj, "rows")) {
-						JSONArray jaonArray = obj.optJSONArray("rows");
+						JSONArray jsonArray = obj.optJSONArray("rows");
 						// When the server omits total, it falls back to the row count. For
 						// example, 5 rows with no total gives a total of 5.
 						if (JsonUtils.isExistObj(obj, "total")) {
 							total = obj.getInt("total");
 						} else {
-							total = jaonArray.length();
+							total = jsonArray.length();
 						}
 
 						// An empty rows array keeps the empty-state image visible and does not
 						// notify the adapter.
-						if (jaonArray.length() > 0) {
-							for (int i = 0; i < jaonArray.length(); i++) {
+						if (jsonArray.length() > 0) {
+							for (int i = 0; i < jsonArray.length(); i++) {
 								// Items are appended to whatever the list already holds.
-								list.add(new ProjectMemberItem(jaonArray
+								list.add(new ProjectMemberItem(jsonArray
 										.optJSONObject(i)));
 							}
 
