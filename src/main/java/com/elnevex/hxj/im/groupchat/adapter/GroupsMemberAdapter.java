@@ -52,7 +52,7 @@ public class GroupsMemberAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		GroupsMemberItem groupItem = memberList.get(position);
+		GroupsMemberItem memberItem = memberList.get(position);
 		ViewHolder holder = null;
 		if (convertView != null) {
 			holder = (ViewHolder) convertView.getTag();
@@ -74,14 +74,14 @@ public class GroupsMemberAdapter extends BaseAdapter {
 		params.width = (windowsWidth - spaceDp * 4) / 4;
 		params.height = params.width;
 		holder.memberAvatarImg.setLayoutParams(params);
-		holder.memberNameText.setText(groupItem.getMemberName());
+		holder.memberNameText.setText(memberItem.getMemberName());
 		// A positive local resource id takes precedence. Otherwise the URL is loaded, showing the
 		// default avatar until it arrives.
-		if (groupItem.getMemberAvatarId() > 0) {
-			holder.memberAvatarImg.setImageResource(groupItem
+		if (memberItem.getMemberAvatarId() > 0) {
+			holder.memberAvatarImg.setImageResource(memberItem
 					.getMemberAvatarId());
 		}else {
-			imageLoader.imgLoader(groupItem.getMemberAvatarUrl(), holder.memberAvatarImg, R.drawable.ic_default_avatar, false);
+			imageLoader.imgLoader(memberItem.getMemberAvatarUrl(), holder.memberAvatarImg, R.drawable.ic_default_avatar, false);
 		}
 		return convertView;
 	}

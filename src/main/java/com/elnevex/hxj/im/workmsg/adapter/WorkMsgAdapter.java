@@ -26,7 +26,7 @@ public class WorkMsgAdapter extends BaseAdapter{
 	private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 			Locale.US);
 	private static PrettyDateFormat prettyDateFormat;
-	private List<MessageHistoryItem> inviteUsers = new ArrayList<MessageHistoryItem>();
+	private List<MessageHistoryItem> noticeList = new ArrayList<MessageHistoryItem>();
 	private LayoutInflater mInflater;
 	private Context context;
 	
@@ -40,8 +40,8 @@ public class WorkMsgAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MessageHistoryItem notice = inviteUsers.get(position);
-		Integer ppCount = notice.getMsgUnReadSum();
+		MessageHistoryItem notice = noticeList.get(position);
+		Integer unreadCount = notice.getMsgUnReadSum();
 		ViewHolder holder = null;
 		if (convertView != null) {
 			holder = (ViewHolder) convertView.getTag();
@@ -75,9 +75,9 @@ public class WorkMsgAdapter extends BaseAdapter{
 		holder.workContentText.setText(notice.getContent());
 		// A null, zero or negative count hides the badge; it must be hidden explicitly because a
 		// recycled row may still show it.
-		if (ppCount != null && ppCount > 0) {
+		if (unreadCount != null && unreadCount > 0) {
 			// Converting to a String keeps setText from reading the number as a resource id.
-			holder.workNoReadText.setText("" + ppCount);
+			holder.workNoReadText.setText("" + unreadCount);
 			holder.workNoReadText.setVisibility(View.VISIBLE);
 		} else {
 			holder.workNoReadText.setVisibility(View.GONE);
@@ -85,30 +85,30 @@ public class WorkMsgAdapter extends BaseAdapter{
 		return convertView;
 	}
 	
-	public void setNoticeList(List<MessageHistoryItem> inviteUsers) {
+	public void setNoticeList(List<MessageHistoryItem> noticeList) {
 		// The list is replaced rather than appended; a null argument leaves it empty.
 		clearNoticeList();
-		if (inviteUsers != null) {
-			this.inviteUsers.addAll(inviteUsers);
+		if (noticeList != null) {
+			this.noticeList.addAll(noticeList);
 			notifyDataSetChanged();
 		}
 	}
 
 	public void clearNoticeList() {
-		if (inviteUsers != null) {
-			inviteUsers.clear();
+		if (noticeList != null) {
+			noticeList.clear();
 			notifyDataSetChanged();
 		}
 	}
 	
 	@Override
 	public int getCount() {
-		return (inviteUsers == null) ? 0 : inviteUsers.size();
+		return (noticeList == null) ? 0 : noticeList.size();
 	}
 	
 	@Override
 	public Object getItem(int position) {
-		return inviteUsers.get(position);
+		return noticeList.get(position);
 	}
 	
 	@Override

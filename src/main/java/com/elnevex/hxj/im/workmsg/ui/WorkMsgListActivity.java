@@ -36,9 +36,9 @@ import org.json.JSONObject;
  * "roster.newmessage" broadcast while it is in front.
  */
 public class WorkMsgListActivity extends BaseListActivity {
-	private PullDownLoadListView inviteList = null;
-	private WorkMsgAdapter upcomingAdapter = null;
-	private List<MessageHistoryItem> inviteNotices = null;
+	private PullDownLoadListView workMsgListView = null;
+	private WorkMsgAdapter workMsgAdapter = null;
+	private List<MessageHistoryItem> workMsgList = null;
 	private String receiveId = "";
 	private int msgScene;
 
@@ -61,23 +61,23 @@ public class WorkMsgListActivity extends BaseListActivity {
 		initTitle(RecMessageItem.getMsgSceneName(mContext, msgScene));
 
 		receiveId = UserPrefs.getUserId();
-		inviteList = (PullDownLoadListView) findViewById(R.id.recent_news_list);
-		inviteNotices = new ArrayList<MessageHistoryItem>();
-		upcomingAdapter = new WorkMsgAdapter(mContext);
-		inviteList.setAdapter(upcomingAdapter);
-		inviteList.setonTopRefreshListener(new PullDownLoadListView.OnTopRefreshListener() {
+		workMsgListView = (PullDownLoadListView) findViewById(R.id.recent_news_list);
+		workMsgList = new ArrayList<MessageHistoryItem>();
+		workMsgAdapter = new WorkMsgAdapter(mContext);
+		workMsgListView.setAdapter(workMsgAdapter);
+		workMsgListView.setonTopRefreshListener(new PullDownLoadListView.OnTopRefreshListener() {
 			@Override
 			public void onRefresh() {
 				getRecentNews();
 			}
 		});
-		inviteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		workMsgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Row 0 is the pull-down header, so item n sits at position n + 1. Taps on the
 				// header do nothing.
 				if (position >= 1) {
-					final MessageHistoryItem operateItem = inviteNotices.get(position - 1);
+					final MessageHistoryItem operateItem = workMsgList.get(position - 1);
 
 					String  param	=	operateItem.getParam();
 
@@ -134,7 +134,7 @@ public class WorkMsgListActivity extends BaseListActivity {
 				}
 			}
 		});
-		inviteList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		workMsgListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
@@ -145,7 +145,7 @@ public class WorkMsgListActivity extends BaseListActivity {
 				}
 				// Captured as final so the dialog deletes the row that was pressed, even if a
 				// reload replaces the list meanwhile.
-				final MessageHistoryItem bean = inviteNotices.get(position - 1);
+				final MessageHistoryItem bean = workMsgList.get(position - 1);
 				final List<String> items = new ArrayList<String>();
 				final String del_msg = getResources().getString(R.string.del_msg);
 				items.add(del_msg);
@@ -188,7 +188,7 @@ public class WorkMsgListActivity extends BaseListActivity {
 
 	/**
 	 * Reads the notices off the UI thread. onPostExecute clears and refills the shared
-	 * inviteNotices on the UI thread, where taps read it, and gives the adapter that same list.
+	 * workMsgList on the UI thread, where taps read it, and gives the adapter that same list.
 	 */
 	class getDataTask extends AsyncTask<Integer, Integer, List<MessageHistoryItem>> {
 		@Override
@@ -200,15 +200,15 @@ public class WorkMsgListActivity extends BaseListActivity {
 
 		@Override
 		protected void onPostExecute(List<MessageHistoryItem> result) {
-			if (inviteNotices == null) {
-				inviteNotices = new ArrayList<MessageHistoryItem>();
+			if (workMsgList == null) {
+				workMsgList = new ArrayList<MessageHistoryItem>();
 			}
-			if (inviteNotices.size() > 0) {
-				inviteNotices.clear();
+			if (workMsgList.size() > 0) {
+				workMsgList.clear();
 			}
-			inviteNotices.addAll(result);
-			upcomingAdapter.setNoticeList(inviteNotices);
-			inviteList.onRefreshComplete();
+			workMsgList.addAll(result);
+			workMsgAdapter.setNoticeList(workMsgList);
+			workMsgListView.onRefreshComplete();
 		}
 	}
 

@@ -26,7 +26,7 @@ public class MessageCenterMainAdapter extends BaseAdapter {
 	
 	private Context context;
 	private LayoutInflater mInflater;
-	private List<MessageHistoryItem> inviteUsers = new ArrayList<MessageHistoryItem>();
+	private List<MessageHistoryItem> noticeList = new ArrayList<MessageHistoryItem>();
 	
 	private UniversalImageLoader imageLoader;
 	private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -40,9 +40,9 @@ public class MessageCenterMainAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MessageHistoryItem notice = (MessageHistoryItem) inviteUsers.get(position);
+		MessageHistoryItem notice = (MessageHistoryItem) noticeList.get(position);
 		// The unread count is boxed and may be null; null is treated like zero.
-		Integer ppCount = notice.getMsgUnReadSum();
+		Integer unreadCount = notice.getMsgUnReadSum();
 		ViewHolder holder = null;
 		if (convertView != null) {
 			holder = (ViewHolder) convertView.getTag();
@@ -65,8 +65,8 @@ public class MessageCenterMainAdapter extends BaseAdapter {
 		setWorkView(holder,notice);
 		// Both branches set visibility, so a recycled row never keeps the badge of its previous
 		// item.
-		if (ppCount != null && ppCount > 0) {
-			holder.noReadChatText.setText("" + ppCount);
+		if (unreadCount != null && unreadCount > 0) {
+			holder.noReadChatText.setText("" + unreadCount);
 			holder.noReadChatText.setVisibility(View.VISIBLE);
 		} else {
 			holder.noReadChatText.setVisibility(View.GONE);
@@ -116,24 +116,24 @@ public class MessageCenterMainAdapter extends BaseAdapter {
 		// Clears first, so a null list leaves the adapter empty rather than unchanged.
 		clearNoticeList();
 		if (list != null) {
-			this.inviteUsers.addAll(list);
+			this.noticeList.addAll(list);
 			notifyDataSetChanged();
 		}
 	}
 
 	public void clearNoticeList() {
-		if (inviteUsers != null) {
-			inviteUsers.clear();
+		if (noticeList != null) {
+			noticeList.clear();
 			notifyDataSetChanged();
 		}
 	}
 
 	public int getCount() {
-		return inviteUsers == null ? 0 : inviteUsers.size();
+		return noticeList == null ? 0 : noticeList.size();
 	}
 
 	public Object getItem(int position) {
-		return inviteUsers.get(position);
+		return noticeList.get(position);
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class CustomerServiceListActivity extends BaseListActivity {
 		initTitle(getString(R.string.customer_service));
 		adapter = new CustomerServiceAdapter(mContext);
 		initListView();
-		getCustomerServiceDate();
+		getCustomerServiceData();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
@@ -64,7 +64,7 @@ public class CustomerServiceListActivity extends BaseListActivity {
 		});
 	}
 	/** 客服 */
-	private void getCustomerServiceDate() {
+	private void getCustomerServiceData() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("operateType","QUERY_CUSTOMER_SERVICE"));
 		// Without a stored token, the literal "notoken" is sent, so the token parameter is always

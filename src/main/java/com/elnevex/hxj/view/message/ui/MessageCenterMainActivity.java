@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class MessageCenterMainActivity extends BaseListActivity {
 
-	private PullDownLoadListView inviteList = null;
+	private PullDownLoadListView recentMessageListView = null;
 	private MessageCenterMainAdapter msgAdapter = null;
 	private List<MessageHistoryItem> msgList = null;
 	private View headView;
@@ -70,26 +70,26 @@ public class MessageCenterMainActivity extends BaseListActivity {
 	 * 加载控件
 	 */
 	private void initView() {
-		inviteList = (PullDownLoadListView) findViewById(R.id.recentMessageListView);
+		recentMessageListView = (PullDownLoadListView) findViewById(R.id.recentMessageListView);
 
 		msgList = new ArrayList<MessageHistoryItem>();
 		msgAdapter = new MessageCenterMainAdapter(mContext);
-		inviteList.setAdapter(msgAdapter);
+		recentMessageListView.setAdapter(msgAdapter);
 		
 		headView = LayoutInflater.from(mContext).inflate(R.layout.news_header, null);
 		initHeadView(headView);
 		measureView(headView);
-		inviteList.addHeaderView(headView);
+		recentMessageListView.addHeaderView(headView);
 
-		inviteList.setonTopRefreshListener(new PullDownLoadListView.OnTopRefreshListener() {
+		recentMessageListView.setonTopRefreshListener(new PullDownLoadListView.OnTopRefreshListener() {
 			@Override
 			public void onRefresh() {
 				getRecentNews();
 				
-				inviteList.onRefreshComplete();
+				recentMessageListView.onRefreshComplete();
 			}
 		});
-		inviteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		recentMessageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// the first two rows are header views
@@ -107,7 +107,7 @@ public class MessageCenterMainActivity extends BaseListActivity {
 				}
 			}
 		});
-		inviteList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		recentMessageListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position <= 1) {
@@ -251,7 +251,7 @@ public class MessageCenterMainActivity extends BaseListActivity {
 
 			msgAdapter.setNoticeList(msgList);
 
-			inviteList.onRefreshComplete();
+			recentMessageListView.onRefreshComplete();
 		}
 	}
 	

@@ -114,9 +114,9 @@ public class ComplaintsPersonSelectActivity extends BaseSearchListActivity {
 						// refresh and onRefreshComplete happen only for code 1.
 						if (JsonUtils.isExistObj(jsonObject, "rows")) {
 							dataArray = jsonObject.optJSONArray("rows");
-							int msgNum = dataArray.length();
-							if (msgNum > 0) {
-								for (int i = 0; i < msgNum; i++) {
+							int personNum = dataArray.length();
+							if (personNum > 0) {
+								for (int i = 0; i < personNum; i++) {
 									// 创建人员item
 									ComplaintsPersonSelectItem personItem = new ComplaintsPersonSelectItem(
 											dataArray.optJSONObject(i));
