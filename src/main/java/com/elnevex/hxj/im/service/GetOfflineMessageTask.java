@@ -159,7 +159,7 @@ public class GetOfflineMessageTask extends AsyncTask<String, Integer, Integer> {
 		// All parameters go into one JSON object, so a repeated name keeps only its last value.
 		JSONObject paramObject = new JSONObject();
 		for (int i = 0; i < paramsList.size(); i++) {
-			NameValuePair mNameValuePair = (NameValuePair) paramsList.get(i);
+			NameValuePair mNameValuePair = paramsList.get(i);
 			// token不写入日志
 			String logValue = "token".equals(mNameValuePair.getName()) ? "***" : mNameValuePair.getValue();
 			MyLog.i("hxj", mNameValuePair.getName() + "--------" + logValue);

@@ -233,7 +233,7 @@ public class ChatActivity extends AChatActivity{
 				recordSwitchImg.setVisibility(View.VISIBLE);
 				keyboardSwitchImg.setVisibility(View.GONE);
 				// Each tap on the plus button toggles the function panel.
-				mIsAddMore = mIsAddMore ? false : true;
+				mIsAddMore = !mIsAddMore;
 				if (mIsAddMore) {
 					moreFunctionLayout.setVisibility(View.VISIBLE);
 				} else {

@@ -150,7 +150,7 @@ public class WorkMsgListActivity extends BaseListActivity {
 				final String del_msg = getResources().getString(R.string.del_msg);
 				items.add(del_msg);
 
-				android.app.AlertDialog.Builder adb = DialogFactory
+				AlertDialog.Builder adb = DialogFactory
 						.getAlertDialogBuilder(mContext);
 				adb.setItems(items.toArray(new String[items.size()]),
 						new DialogInterface.OnClickListener() {
@@ -182,8 +182,7 @@ public class WorkMsgListActivity extends BaseListActivity {
 		});
 	}
 	private void getRecentNews() {
-		getDataTask task = new getDataTask();
-		task.execute();
+		new getDataTask().execute();
 	}
 
 	/**

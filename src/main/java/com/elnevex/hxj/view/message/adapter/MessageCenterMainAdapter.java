@@ -40,7 +40,7 @@ public class MessageCenterMainAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MessageHistoryItem notice = (MessageHistoryItem) noticeList.get(position);
+		MessageHistoryItem notice = noticeList.get(position);
 		// The unread count is boxed and may be null; null is treated like zero.
 		Integer unreadCount = notice.getMsgUnReadSum();
 		ViewHolder holder = null;

@@ -262,8 +262,7 @@ public class MessageCenterMainActivity extends BaseListActivity {
 	class getNoticeDataTask extends AsyncTask<Integer, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int upcomingCount = NoticeManager.getInstance(mContext).getMsgSceneUnReadCount(UserPrefs.getUserId(), 3);
-			return upcomingCount;
+			return NoticeManager.getInstance(mContext).getMsgSceneUnReadCount(UserPrefs.getUserId(), 3);
 		}
 		
 		@Override
