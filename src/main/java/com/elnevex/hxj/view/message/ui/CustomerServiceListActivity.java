@@ -41,14 +41,14 @@ public class CustomerServiceListActivity extends BaseListActivity {
 		initTitle(getString(R.string.customer_service));
 		adapter = new CustomerServiceAdapter(mContext);
 		initListView();
-		getCustomerServiceDate();
+		getCustomerServiceData();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Position 0 is not a data row, so rows are shifted by one: position 3 reads list
 				// index 2.
-				if(arg2 >0){
-					CustomerServiceItem customerItem = (CustomerServiceItem) list.get(arg2-1);
+				if(position >0){
+					CustomerServiceItem customerItem = (CustomerServiceItem) list.get(position-1);
 					Intent customerIntent = new Intent();
 					customerIntent.setClass(mContext,ChatActivity.class);
 					customerIntent.putExtra("sendId",customerItem.getCustomerId());
@@ -64,7 +64,7 @@ public class CustomerServiceListActivity extends BaseListActivity {
 		});
 	}
 	/** 客服 */
-	private void getCustomerServiceDate() {
+	private void getCustomerServiceData() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("operateType","QUERY_CUSTOMER_SERVICE"));
 		// Without a stored token, the literal "notoken" is sent, so the token parameter is always

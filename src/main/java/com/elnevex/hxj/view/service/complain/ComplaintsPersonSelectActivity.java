@@ -114,9 +114,9 @@ public class ComplaintsPersonSelectActivity extends BaseSearchListActivity {
 						// refresh and onRefreshComplete happen only for code 1.
 						if (JsonUtils.isExistObj(jsonObject, "rows")) {
 							dataArray = jsonObject.optJSONArray("rows");
-							int msgNum = dataArray.length();
-							if (msgNum > 0) {
-								for (int i = 0; i < msgNum; i++) {
+							int personNum = dataArray.length();
+							if (personNum > 0) {
+								for (int i = 0; i < personNum; i++) {
 									// 创建人员item
 									ComplaintsPersonSelectItem personItem = new ComplaintsPersonSelectItem(
 											dataArray.optJSONObject(i));
@@ -194,15 +194,15 @@ public class ComplaintsPersonSelectActivity extends BaseSearchListActivity {
 					ComplaintsPersonSelectAdapter.ViewHolder viewHolder;
 					ComplaintsPersonSelectItem item;
 					if (isSingleSelect) {
-						ComplaintsPersonSelectItem SelectItem;
+						ComplaintsPersonSelectItem selectItem;
 						for (int i = 0; i < list.size(); i++) {
-							SelectItem = (ComplaintsPersonSelectItem) list.get(i);
+							selectItem = (ComplaintsPersonSelectItem) list.get(i);
 							// List positions are one ahead of list indices: position 1 is
 							// list.get(0). Clicking the selected row again keeps it selected.
 							if (i != (position - 1)) {
-								SelectItem.setSelected(false);
+								selectItem.setSelected(false);
 							} else {
-								SelectItem.setSelected(true);
+								selectItem.setSelected(true);
 							}
 						}
 					} else {
