@@ -10,7 +10,7 @@ public class ThumbnailsUtil {
 	/**
 	 * 返回图片加载器可用的地址：有文件路径时为 "file://"+路径，否则为媒体库中该图片 id 的 content 地址
 	 */
-	public static String MapgetHashValue(int imageId, String pathFile) {
+	public static String getImageUri(int imageId, String pathFile) {
 		if (!StringUtil.isEmpty(pathFile)) {
 			if (pathFile.startsWith("file://") || pathFile.startsWith("content://")) {
 				return pathFile;

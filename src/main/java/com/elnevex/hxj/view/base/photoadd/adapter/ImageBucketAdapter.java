@@ -84,7 +84,7 @@ public class ImageBucketAdapter extends BaseAdapter {
 				+ mContext.getString(R.string.right_parenthesis));
 		// The cover is loaded from the key ThumbnailsUtil returns for the album's image id and
 		// file path.
-		imgLoader.imgLoader(ThumbnailsUtil.MapgetHashValue(
+		imgLoader.imgLoader(ThumbnailsUtil.getImageUri(
 				albumInfo.getImage_id(), albumInfo.getPath_file()),
 				holder.galleryDefaultImg, R.drawable.bg_defaut_logo_image,
 				false);
