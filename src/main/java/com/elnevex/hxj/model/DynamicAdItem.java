@@ -6,16 +6,16 @@ import android.graphics.Bitmap;
  * 预览用的截屏图片
  */
 public class DynamicAdItem implements BaseItem {
-	private Bitmap imageView;
+	private Bitmap bitmap;
 
 	public DynamicAdItem() {
 	}
 
-	public Bitmap getImageView() {
-		return imageView;
+	public Bitmap getBitmap() {
+		return bitmap;
 	}
 
-	public void setImageView(Bitmap imageView) {
-		this.imageView = imageView;
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
 	}
 }

@@ -38,7 +38,7 @@ public class ImagePreviewAdapter extends PagerAdapter {
 		PhotoView photoView = new PhotoView(mContext);
 		BaseItem item = mList.get(position);
 		if (item instanceof DynamicAdItem) {
-			photoView.setImageBitmap(((DynamicAdItem) item).getImageView());
+			photoView.setImageBitmap(((DynamicAdItem) item).getBitmap());
 		} else if (((ImageItem) item).getBitmap() != null) {
 			photoView.setImageBitmap(((ImageItem) item).getBitmap());
 		} else {

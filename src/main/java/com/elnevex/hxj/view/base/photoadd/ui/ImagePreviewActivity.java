@@ -70,7 +70,7 @@ public class ImagePreviewActivity extends BaseListActivity{
 			if(SavePicture.screenBmpList != null) {
 				for(int i = 0; i < SavePicture.screenBmpList.size(); i++) {
 					DynamicAdItem item = new DynamicAdItem();
-					item.setImageView(SavePicture.screenBmpList.get(i));
+					item.setBitmap(SavePicture.screenBmpList.get(i));
 					mList.add(item);
 				}
 			}
