@@ -612,7 +612,7 @@ public class HomeFragment extends BaseListFragment{
 		
 		popListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View v, int position,long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// Choosing a city updates both the field used by one-step subscribe and the label.
 				city=citys[position];
 				selectedCityText.setText(city);

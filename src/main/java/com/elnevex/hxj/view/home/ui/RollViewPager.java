@@ -197,7 +197,7 @@ public class RollViewPager extends ViewPager {
         int oldPosition = 0;
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -232,7 +232,7 @@ public class RollViewPager extends ViewPager {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
