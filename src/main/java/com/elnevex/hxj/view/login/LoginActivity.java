@@ -162,13 +162,13 @@ public class LoginActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.forgetPasswordText:
-				Intent intent1 = new Intent(LoginActivity.this,FindPasswordActivity.class);
-				intent1.putExtra("phone", accountEdit.getText().toString().trim());
-				startActivity(intent1);
+				Intent findPasswordIntent = new Intent(LoginActivity.this,FindPasswordActivity.class);
+				findPasswordIntent.putExtra("phone", accountEdit.getText().toString().trim());
+				startActivity(findPasswordIntent);
 				break;
 			case R.id.touristEnterText:
-				Intent intent2 = new Intent(LoginActivity.this,MainActivity.class);
-				startActivity(intent2);
+				Intent mainIntent = new Intent(LoginActivity.this,MainActivity.class);
+				startActivity(mainIntent);
 				setResult(RESULT_OK);
 				finish();
 				break;
@@ -178,8 +178,8 @@ public class LoginActivity extends BaseActivity {
 				}
 				break;
 			case R.id.registerBtn:
-				Intent intent3 = new Intent(LoginActivity.this,RegisterActivity.class);
-				startActivityForResult(intent3, 0);
+				Intent registerIntent = new Intent(LoginActivity.this,RegisterActivity.class);
+				startActivityForResult(registerIntent, 0);
 				break;
 			default:
 				break;

@@ -438,10 +438,10 @@ public class HomeFragment extends BaseListFragment{
 				// Pager positions can exceed the item count, so they are wrapped. For example,
 				// position 7 with 3 items gives index 1.
 				int i=position%progressList.size();
-				Intent intent2=new Intent(getActivity(),FittingActivity.class);
-				intent2.putExtra("orderId", homeItem.getProgressList().get(i).getOrderId());
-				intent2.putExtra("isVisitor", true);
-				startActivity(intent2);
+				Intent intent=new Intent(getActivity(),FittingActivity.class);
+				intent.putExtra("orderId", homeItem.getProgressList().get(i).getOrderId());
+				intent.putExtra("isVisitor", true);
+				startActivity(intent);
 			}
 		}
 	};
@@ -500,8 +500,8 @@ public class HomeFragment extends BaseListFragment{
 			/*我要预约*/
 			case R.id.subscribeText:
 				if (MyApplication.getInstance().isHasLogin()) {
-					Intent intent1=new Intent(getActivity(),SubscribeActivity.class);
-					startActivity(intent1);
+					Intent subscribeIntent=new Intent(getActivity(),SubscribeActivity.class);
+					startActivity(subscribeIntent);
 				}else {
 					enterLogin(HomeFragment.this);
 				}
@@ -530,13 +530,13 @@ public class HomeFragment extends BaseListFragment{
 				// Only a number accepted by RegexUtil starts verification; anything else shows a
 				// toast and stays on this screen.
 				if (RegexUtil.isMobileNumber(phoneNum)) {
-					Intent intent2=new Intent(getActivity(),CodeVerifyActivity.class);
-					intent2.putExtra("phoneNum", phoneNum);
+					Intent codeVerifyIntent=new Intent(getActivity(),CodeVerifyActivity.class);
+					codeVerifyIntent.putExtra("phoneNum", phoneNum);
 					// city is the value chosen in the popup, or the first entry of citys if
 					// nothing was chosen.
-					intent2.putExtra("city", city);
-					intent2.putExtra("title", getStringById(R.string.one_step_subscribe));
-					startActivityForResult(intent2, ONE_STEP_SUB);
+					codeVerifyIntent.putExtra("city", city);
+					codeVerifyIntent.putExtra("title", getStringById(R.string.one_step_subscribe));
+					startActivityForResult(codeVerifyIntent, ONE_STEP_SUB);
 				}else {
 					showToast(mActivity, getResources().getString(R.string.input_correct_phone_number));
 				}
