@@ -146,8 +146,7 @@ public class RollViewPager extends ViewPager {
             // Any non-empty list reports Integer.MAX_VALUE pages, so swiping seems endless; a null
             // or empty list gives zero.
             if (uriList != null && uriList.size() > 0) {
-                int size = Integer.MAX_VALUE;
-                return size;
+                return Integer.MAX_VALUE;
             }
             return 0;
         }
