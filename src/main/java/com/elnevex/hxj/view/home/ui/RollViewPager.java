@@ -146,8 +146,7 @@ public class RollViewPager extends ViewPager {
             // Any non-empty list reports Integer.MAX_VALUE pages, so swiping seems endless; a null
             // or empty list gives zero.
             if (uriList != null && uriList.size() > 0) {
-                int size = Integer.MAX_VALUE;
-                return size;
+                return Integer.MAX_VALUE;
             }
             return 0;
         }
@@ -197,7 +196,7 @@ public class RollViewPager extends ViewPager {
         int oldPosition = 0;
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -232,7 +231,7 @@ public class RollViewPager extends ViewPager {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
