@@ -202,16 +202,16 @@ public class FitmentOrderDetailActivity extends BaseActivity
     private AsyncHttpResponseHandler responsePartHandler = new AsyncHttpResponseHandler()
     {
         @Override
-        public void onSuccess(int statusCode, Header[] arg1, byte[] arg2)
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
         {
             // Only a 200 with a non-empty body is parsed. Any other success status is ignored
             // without feedback.
-            if(statusCode == 200 && null != arg2 && arg2.length > 0)
+            if(statusCode == 200 && null != responseBody && responseBody.length > 0)
             {
-            	MyLog.i("hxj---部位---" + new String(arg2));
+            	MyLog.i("hxj---部位---" + new String(responseBody));
             	try
                 {
-                    JSONObject obj = new JSONObject(new String(arg2));
+                    JSONObject obj = new JSONObject(new String(responseBody));
                     JsonUtils.isExistObj(obj,"data");
                     if(JsonUtils.isExistObj(obj,"rows"))
                 	{
@@ -280,24 +280,24 @@ public class FitmentOrderDetailActivity extends BaseActivity
         params.add(new BasicNameValuePair("operateType", "getNewMaterialInfo"));
         params.add(new BasicNameValuePair("token", UserPrefs.getToken()));
         params.add(new BasicNameValuePair("orderid", orderid));
-        httpPostAsync(ActionConfigs.ORDER, params, materialInfoSponseHandler);
+        httpPostAsync(ActionConfigs.ORDER, params, materialInfoResponseHandler);
     }
     
     //获得主材返回数据处理
-    private AsyncHttpResponseHandler materialInfoSponseHandler = new AsyncHttpResponseHandler()
+    private AsyncHttpResponseHandler materialInfoResponseHandler = new AsyncHttpResponseHandler()
     {
     	@Override
-    	public void onSuccess(int statusCode, Header[] arg1, byte[] arg2)
+    	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
     	{
     		// Only a 200 with a non-empty body is parsed. Other statuses leave the lists
     		// untouched.
-    		if(statusCode == 200 && null != arg2 && arg2.length > 0)
+    		if(statusCode == 200 && null != responseBody && responseBody.length > 0)
             {
-    			MyLog.i("hxj" + new String(arg2));
-    			writeLog("orderDetail.txt", new String(arg2));
+    			MyLog.i("hxj" + new String(responseBody));
+    			writeLog("orderDetail.txt", new String(responseBody));
     			try 
     			{
-    				JSONObject obj = new JSONObject(new String(arg2));
+    				JSONObject obj = new JSONObject(new String(responseBody));
     				// Without a data object, parseData is never called and the screen keeps its
     				// initial contents.
     				if (JsonUtils.isExistObj(obj, "data")) 
@@ -314,8 +314,8 @@ public class FitmentOrderDetailActivity extends BaseActivity
     	}
     	
     	@Override
-    	public void onFailure(int statusCode, Header[] arg1, byte[] arg2,
-    			Throwable arg3) 
+    	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+    			Throwable e) 
     	{
     		MyLog.i("hxj", getStringById(R.string.get_data_failure));
             if(!isFinishing())
@@ -563,15 +563,15 @@ public class FitmentOrderDetailActivity extends BaseActivity
     private AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler()
     {
         @Override
-        public void onSuccess(int statusCode, Header[] arg1, byte[] arg2)
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
         {
         	MyLog.i("hxj", "statusCode=" + statusCode);
-            if(statusCode == 200 && null != arg2 && arg2.length > 0)
+            if(statusCode == 200 && null != responseBody && responseBody.length > 0)
             {
-                MyLog.i("hxj" + new String(arg2));
+                MyLog.i("hxj" + new String(responseBody));
                 try
                 {
-                    JSONObject obj = new JSONObject(new String(arg2));
+                    JSONObject obj = new JSONObject(new String(responseBody));
                     if(JsonUtils.isExistObj(obj, "code"))
                     {
                     	// Stops the dialog as soon as a code is present. onFinish stops it again,
@@ -687,9 +687,9 @@ public class FitmentOrderDetailActivity extends BaseActivity
 			}
     		
     		return array;
-    	} catch (JSONException e2)
+    	} catch (JSONException e)
     	{
-    		e2.printStackTrace();
+    		e.printStackTrace();
     	}
 		// Null is returned only when a put throws JSONException.
 		return null;
@@ -744,9 +744,9 @@ public class FitmentOrderDetailActivity extends BaseActivity
 			}
     		
     		return array;
-    	} catch (JSONException e2)
+    	} catch (JSONException e)
     	{
-    		e2.printStackTrace();
+    		e.printStackTrace();
     	}
 		return null;
     }
@@ -798,9 +798,9 @@ public class FitmentOrderDetailActivity extends BaseActivity
 			}
 
 			return array;
-		} catch (JSONException e2)
+		} catch (JSONException e)
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		return null;
 	}
