@@ -69,8 +69,8 @@ public class MaterialDetailAdapter extends BaseAdapter {
 				materialPositionRtLayout.setVisibility(View.GONE);
 			} else {
 				materialPositionRtLayout.setVisibility(View.VISIBLE);
-				int position_resid = parsePosition(item.getPosition());
-				materialPositionImg.setImageResource(position_resid);
+				int positionResid = parsePosition(item.getPosition());
+				materialPositionImg.setImageResource(positionResid);
 			}
 			materialNameText.setText(item.getMatername());
 			materialText.setText(item.getParameter());

@@ -30,13 +30,13 @@ public class MaterialDetailPersonAdapter extends BaseAdapter {
 	private View showPositionView = null;
 
 	/**
-	 * v is the popup anchor. my_position_list maps position ids to display names and may be null.
+	 * showPositionView is the popup anchor. positionList maps position ids to display names and may be null.
 	 */
-	public MaterialDetailPersonAdapter(Context context, List<BaseItem> personProductList, View v, List<PositionItem> my_position_list) {
+	public MaterialDetailPersonAdapter(Context context, List<BaseItem> personProductList, View showPositionView, List<PositionItem> positionList) {
 		this.personProductList = personProductList;
 		this.context = context;
-		this.showPositionView = v;
-		this.positionList = my_position_list;
+		this.showPositionView = showPositionView;
+		this.positionList = positionList;
 		inflater = LayoutInflater.from(context);
 	}
 

@@ -332,9 +332,9 @@ public class ViewControler {
 				amountDesc = amountDesc.replace("a", MathFormat.formatMicrometer(Double.parseDouble(amount)));
 				paidFirstAmountText.setText(amountDesc);
 				
-				PaySateItem paySateItem_1 = orderItem.getPayItems().get(2);
-				lastPayTime = paySateItem_1.getPlanrecivetime();
-				percent = (int)Double.parseDouble(paySateItem_1.getPercent());
+				PaySateItem lastPayItem = orderItem.getPayItems().get(2);
+				lastPayTime = lastPayItem.getPlanrecivetime();
+				percent = (int)Double.parseDouble(lastPayItem.getPercent());
 				payPercentDesText.setText(payPercentDesc + percent + getStringById(R.string.percent));
 				reimdPayLastText.setText(context.getResources().getString(R.string.plan_pay_last_time) + lastPayTime);
 				

@@ -132,22 +132,22 @@ public class MaterialPopupWindow extends PopupWindow {
 	 * 查看图片
 	 * 
 	 * @param context
-	 * @param mi
+	 * @param item
 	 */
-	private void checkImage(Context context, MaterialItem mi) {
+	private void checkImage(Context context, MaterialItem item) {
 		if (SavePicture.imgList == null) {
 			SavePicture.imgList = new ArrayList<ImageItem>();
 		} else {
 			SavePicture.imgList.clear();
 		}
 
-		if(mi.getImages() != null && mi.getImages().size() > 0){
-			SavePicture.imgList.addAll(mi.getImages());
+		if(item.getImages() != null && item.getImages().size() > 0){
+			SavePicture.imgList.addAll(item.getImages());
 			Intent intent = new Intent(context, ShowImageActivity.class);
 			intent.putExtra("index", 0);
 			context.startActivity(intent);
-		}else if(!StringUtil.isEmpty(mi.getImageUrl())){
-			SavePicture.imgList.add(new ImageItem(null, mi.getImageUrl()));
+		}else if(!StringUtil.isEmpty(item.getImageUrl())){
+			SavePicture.imgList.add(new ImageItem(null, item.getImageUrl()));
 			Intent intent = new Intent(context, ShowImageActivity.class);
 			intent.putExtra("index", 0);
 			context.startActivity(intent);
