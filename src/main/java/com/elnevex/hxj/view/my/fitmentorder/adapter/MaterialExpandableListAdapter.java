@@ -115,7 +115,7 @@ public class MaterialExpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		MaterialGroupItem item = (MaterialGroupItem) list.get(groupPosition).getMaterialGroupItems().get(childPosition);
+		MaterialGroupItem item = list.get(groupPosition).getMaterialGroupItems().get(childPosition);
 		MaterialItem materialSelectedItem = item.getMaterialSelectedItem();
 		// Logs the indices of a child whose selected material is missing.
 		if (materialSelectedItem == null) {

@@ -100,8 +100,6 @@ public class ViewControler {
 			return orderViews[index];
 		}
 		
-		View v;
-		
 		switch(index) {
 		case 0://创建订单
 			createOrderFillData(index);
@@ -126,9 +124,7 @@ public class ViewControler {
 			break;
 		}
 		
-		v = orderViews[index];
-		
-		return v;
+		return orderViews[index];
 	}
 
 	/**
