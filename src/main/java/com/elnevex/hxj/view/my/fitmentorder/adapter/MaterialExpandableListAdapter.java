@@ -207,7 +207,7 @@ public class MaterialExpandableListAdapter extends BaseExpandableListAdapter {
 	 * MyOnClickListener.
 	 */
 	public interface OnCallBackUpdate {
-		void onDelecteItem(int groupPosition, int childPosition);
+		void onDelecteItem(int position, int enterFlag);
 
 		void onShowDetail(MaterialItem item);
 
