@@ -100,8 +100,6 @@ public class ViewControler {
 			return orderViews[index];
 		}
 		
-		View v;
-		
 		switch(index) {
 		case 0://创建订单
 			createOrderFillData(index);
@@ -126,9 +124,7 @@ public class ViewControler {
 			break;
 		}
 		
-		v = orderViews[index];
-		
-		return v;
+		return orderViews[index];
 	}
 
 	/**
@@ -332,9 +328,9 @@ public class ViewControler {
 				amountDesc = amountDesc.replace("a", MathFormat.formatMicrometer(Double.parseDouble(amount)));
 				paidFirstAmountText.setText(amountDesc);
 				
-				PaySateItem paySateItem_1 = orderItem.getPayItems().get(2);
-				lastPayTime = paySateItem_1.getPlanrecivetime();
-				percent = (int)Double.parseDouble(paySateItem_1.getPercent());
+				PaySateItem lastPayItem = orderItem.getPayItems().get(2);
+				lastPayTime = lastPayItem.getPlanrecivetime();
+				percent = (int)Double.parseDouble(lastPayItem.getPercent());
 				payPercentDesText.setText(payPercentDesc + percent + getStringById(R.string.percent));
 				reimdPayLastText.setText(context.getResources().getString(R.string.plan_pay_last_time) + lastPayTime);
 				
