@@ -180,13 +180,13 @@ public class MyListViewDialog extends Dialog {
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return strings[arg0];
+			public Object getItem(int position) {
+				return strings[position];
 			}
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 
 			@Override

@@ -90,8 +90,8 @@ public class FeatureListAdapter extends BaseListAdapter {
 		// setOnPraiseCallBack must be called before any row is clicked.
 		viewHolder.praiseLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				listener.onPraiseListener(arg0, position);
+			public void onClick(View v) {
+				listener.onPraiseListener(v, position);
 			}
 		});
 		return convertView;
@@ -108,7 +108,7 @@ public class FeatureListAdapter extends BaseListAdapter {
 	}
 
 	public interface OnPraiseCallBack {
-		void onPraiseListener(View arg0, int pos);
+		void onPraiseListener(View view, int position);
 	}
 
 }

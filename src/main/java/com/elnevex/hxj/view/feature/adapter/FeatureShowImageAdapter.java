@@ -64,7 +64,7 @@ public class FeatureShowImageAdapter extends PagerAdapter {
 		mViewHolder.photoImg.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
 			@Override
-			public void onPhotoTap(View arg0, float arg1, float arg2) {
+			public void onPhotoTap(View view, float x, float y) {
 				// setOnClickCallBackListener must be called before a photo can be tapped.
 				listener.onListener();
 			}

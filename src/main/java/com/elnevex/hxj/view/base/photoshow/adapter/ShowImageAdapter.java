@@ -36,7 +36,7 @@ public class ShowImageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public Object instantiateItem(View paramView, int position) {
+	public Object instantiateItem(View container, int position) {
 		ImageItem item = mList.get(position);
 
 		View convertView = LayoutInflater.from(mContext).inflate(
@@ -61,7 +61,7 @@ public class ShowImageAdapter extends PagerAdapter {
 		viewHolder.photoImg
 				.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 					@Override
-					public void onPhotoTap(View view, float v, float v2) {
+					public void onPhotoTap(View view, float x, float y) {
 						((Activity) mContext).finish();
 					}
 				});
@@ -69,12 +69,12 @@ public class ShowImageAdapter extends PagerAdapter {
 		viewHolder.photoImg
 				.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 					@Override
-					public void onViewTap(View view, float v, float v2) {
+					public void onViewTap(View view, float x, float y) {
 						((Activity) mContext).finish();
 					}
 				});
 
-		((HackyViewPager) paramView).addView(convertView);
+		((HackyViewPager) container).addView(convertView);
 		return convertView;
 	}
 
