@@ -1,6 +1,7 @@
 package com.elnevex.hxj.view.base.photoadd.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -108,7 +109,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			holder.frameText.setBackgroundResource(R.drawable.bgd_relatly_line);
 		} else {
 			holder.selectImg.setImageResource(-1);
-			holder.frameText.setBackgroundColor(0x00000000);
+			holder.frameText.setBackgroundColor(Color.TRANSPARENT);
 		}
 		final Holder holder1 = holder;
 		// Rebound on every call so the captured item, position and holder match the row now shown.
@@ -139,7 +140,7 @@ public class ImageGridAdapter extends BaseAdapter {
 					} else {
 						if (!item.isSelected) {
 							holder1.selectImg.setImageResource(-1);
-							holder1.frameText.setBackgroundColor(0x00000000);
+							holder1.frameText.setBackgroundColor(Color.TRANSPARENT);
 							if (map.containsKey(path)) {
 								selectTotal--;
 							}
@@ -156,7 +157,7 @@ public class ImageGridAdapter extends BaseAdapter {
 						if (item.isSelected) {
 							item.isSelected = !item.isSelected;
 							holder1.selectImg.setImageResource(-1);
-							holder1.frameText.setBackgroundColor(0x00000000);
+							holder1.frameText.setBackgroundColor(Color.TRANSPARENT);
 							if (map.containsKey(path)) {
 								selectTotal--;
 							}

@@ -1,6 +1,7 @@
 package com.elnevex.hxj.view.base.photoadd.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class GalleryPhotoActivity extends BaseActivity{
 		}
 		photoGrid = (GridView)findViewById(R.id.photoGrid);
 		// A transparent selector hides the grid's default press highlight.
-		photoGrid.setSelector(new ColorDrawable(0));
+		photoGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		adapter = new ImageGridAdapter(this, dataList, mHandler);
 		photoGrid.setAdapter(adapter);
 		completeBtn = (Button)findViewById(R.id.completeBtn);
