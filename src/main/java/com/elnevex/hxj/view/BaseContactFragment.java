@@ -68,7 +68,7 @@ public class BaseContactFragment extends BaseSearchListFragment {
 		public void onTouchingLetterChanged(String s) {
 			MyLog.i("onTouchingLetterChanged  s==" + s);
 			if (alphaIndexer.get(s) != null) {
-				int position = alphaIndexer.get(s.toString());
+				int position = alphaIndexer.get(s);
 				listView.setSelection(position);
 				overlay.setText(s);
 				overlay.setVisibility(View.VISIBLE);

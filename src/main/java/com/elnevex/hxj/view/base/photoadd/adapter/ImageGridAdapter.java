@@ -111,7 +111,6 @@ public class ImageGridAdapter extends BaseAdapter {
 			holder.selectImg.setImageResource(-1);
 			holder.frameText.setBackgroundColor(Color.TRANSPARENT);
 		}
-		final Holder holder1 = holder;
 		// Rebound on every call so the captured item, position and holder match the row now shown.
 		holder.photoImg.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -130,8 +129,8 @@ public class ImageGridAdapter extends BaseAdapter {
 				if (SavePicture.imgList.size() + SavePicture.picImgList.size() + selectTotal < 9) {
 					item.isSelected = !item.isSelected;
 					if (item.isSelected) {
-						holder1.selectImg.setImageResource(R.drawable.ic_data_select);
-						holder1.frameText.setBackgroundResource(R.drawable.bgd_relatly_line);
+						holder.selectImg.setImageResource(R.drawable.ic_data_select);
+						holder.frameText.setBackgroundResource(R.drawable.bgd_relatly_line);
 						selectTotal++;
 						if (textcallback != null) {
 							textcallback.onListen(selectTotal);
@@ -139,8 +138,8 @@ public class ImageGridAdapter extends BaseAdapter {
 						map.put(path, path);
 					} else {
 						if (!item.isSelected) {
-							holder1.selectImg.setImageResource(-1);
-							holder1.frameText.setBackgroundColor(Color.TRANSPARENT);
+							holder.selectImg.setImageResource(-1);
+							holder.frameText.setBackgroundColor(Color.TRANSPARENT);
 							if (map.containsKey(path)) {
 								selectTotal--;
 							}
@@ -156,8 +155,8 @@ public class ImageGridAdapter extends BaseAdapter {
 					if (SavePicture.imgList.size() + SavePicture.picImgList.size() + selectTotal >= 9) {
 						if (item.isSelected) {
 							item.isSelected = !item.isSelected;
-							holder1.selectImg.setImageResource(-1);
-							holder1.frameText.setBackgroundColor(Color.TRANSPARENT);
+							holder.selectImg.setImageResource(-1);
+							holder.frameText.setBackgroundColor(Color.TRANSPARENT);
 							if (map.containsKey(path)) {
 								selectTotal--;
 							}

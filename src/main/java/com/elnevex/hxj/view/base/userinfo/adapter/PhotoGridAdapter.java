@@ -51,8 +51,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Shows at most 9 cells, however many images the list holds.
-		int count = imageList.size() < 9 ? imageList.size() : 9;
-		return count;
+		return imageList.size() < 9 ? imageList.size() : 9;
 	}
 
 	@Override

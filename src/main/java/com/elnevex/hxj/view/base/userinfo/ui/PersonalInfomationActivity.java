@@ -318,9 +318,8 @@ public class PersonalInfomationActivity extends BaseActivity implements View.OnC
 		protected Bitmap doInBackground(String... params) {
 			// Ignores params and rereads userItem's head image, so userItem must not change while
 			// this runs.
-			Bitmap bmp = imageLoader.getBitmapFromUrl(ImageUtil.photoSizeUrl(
+			return imageLoader.getBitmapFromUrl(ImageUtil.photoSizeUrl(
 					userItem.getHeadimage(), 1));
-			return bmp;
 		}
 
 		@Override
