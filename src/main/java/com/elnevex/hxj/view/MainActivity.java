@@ -27,7 +27,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity {
 	private RelativeLayout[] tabRtLayout = new RelativeLayout[4];
 	private List<Fragment> fragmentList;
-	private int currentTemp = -1;
+	private int currentTab = -1;
 	// 获取导航按钮单击事件
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
@@ -79,12 +79,12 @@ public class MainActivity extends BaseActivity {
 		setFocus(0);
 	}
 
-	private void setFocus(int temp) {
-		if(currentTemp != temp){
+	private void setFocus(int tab) {
+		if(currentTab != tab){
 			// 导航背景切换
 			for (int i = 0; i < tabRtLayout.length; i++) {
-				if (i == temp) {
-					currentTemp = temp;
+				if (i == tab) {
+					currentTab = tab;
 					tabRtLayout[i].setSelected(true);
 				} else {
 					tabRtLayout[i].setSelected(false);
@@ -94,13 +94,13 @@ public class MainActivity extends BaseActivity {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			for (int i = 0; i < fragmentList.size(); i++) {
 				if (fragmentList.get(i).isAdded()) {
-					if (currentTemp == i) {
+					if (currentTab == i) {
 						transaction.show(fragmentList.get(i));
 					} else {
 						transaction.hide(fragmentList.get(i));
 					}
 				} else {
-					if (currentTemp == i) {
+					if (currentTab == i) {
 						transaction.add(R.id.fragment, fragmentList.get(i));
 					}
 				}

@@ -42,7 +42,7 @@ public class BaseListViewDialog extends Dialog{
 		 * @param baseAdapter
 		 * @return
 		 */
-		public Builder setGridViewAdapter(BaseAdapter baseAdapter){
+		public Builder setListViewAdapter(BaseAdapter baseAdapter){
 			this.baseAdapter = baseAdapter;
 			return this ;
 		}

@@ -77,7 +77,7 @@ public class MyListViewDialog extends Dialog {
 		Context context;
 		private String[] strings;
 		DialogInterface.OnClickListener clickListener;
-		private BaseAdapter oppAdapter;
+		private BaseAdapter listAdapter;
 
 		public Builder(Context context) {
 			this.context = context;
@@ -90,8 +90,8 @@ public class MyListViewDialog extends Dialog {
 			return this;
 		}
 
-		public Builder setListViewAdapter(BaseAdapter oppAdapter) {
-			this.oppAdapter = oppAdapter;
+		public Builder setListViewAdapter(BaseAdapter listAdapter) {
+			this.listAdapter = listAdapter;
 			return this;
 		}
 
@@ -128,8 +128,8 @@ public class MyListViewDialog extends Dialog {
 
 			// A custom adapter wins. Without one, strings must have been set through setItems,
 			// because MenuAdapter reads it directly.
-			if (oppAdapter != null) {
-				listView.setAdapter(oppAdapter);
+			if (listAdapter != null) {
+				listView.setAdapter(listAdapter);
 			} else {
 				listView.setAdapter(new MenuAdapter());
 			}

@@ -15,7 +15,7 @@ import com.elnevex.hxj.util.UniversalImageLoader;
 import java.util.List;
 
 public class AddImageGridAdapter extends BaseAdapter {
-    private LayoutInflater listContainer;
+    private LayoutInflater inflater;
     private UniversalImageLoader imageLoader;
     private List<ImageItem> img;
     private int space;
@@ -57,7 +57,7 @@ public class AddImageGridAdapter extends BaseAdapter {
     }
 	
 	public AddImageGridAdapter(Context context,List<ImageItem> bmp){
-		listContainer=LayoutInflater.from(context);
+		inflater=LayoutInflater.from(context);
 		img=bmp;
 		imageLoader=new UniversalImageLoader(context);
 		space= DensityUtil.getInstance().dipToPixels(context, 8);
@@ -72,7 +72,7 @@ public class AddImageGridAdapter extends BaseAdapter {
 		// again.
 		if(convertView==null||holder==null){
 			holder=new ViewHolder();
-			convertView=listContainer.inflate(R.layout.add_image_grid_item, null);
+			convertView=inflater.inflate(R.layout.add_image_grid_item, null);
 			holder.image=(ImageView)convertView.findViewById(R.id.iv_qu_edit_grid_item);
 			convertView.setTag(holder);
 		}

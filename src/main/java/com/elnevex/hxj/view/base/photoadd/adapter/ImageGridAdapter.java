@@ -96,10 +96,10 @@ public class ImageGridAdapter extends BaseAdapter {
 		lp.width = (windowsWidth - spaceDp * 3) / 3 - DensityUtil.getInstance().dipToPixels(mContext, 2);
 		lp.height = lp.width - DensityUtil.getInstance().dipToPixels(mContext, 1);
 		holder.photoImg.setLayoutParams(lp);
-		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) holder.frameText.getLayoutParams();
-		lp1.width = (windowsWidth - spaceDp * 3) / 3;
-		lp1.height = lp1.width;
-		holder.frameText.setLayoutParams(lp1);
+		RelativeLayout.LayoutParams frameLp = (RelativeLayout.LayoutParams) holder.frameText.getLayoutParams();
+		frameLp.width = (windowsWidth - spaceDp * 3) / 3;
+		frameLp.height = frameLp.width;
+		holder.frameText.setLayoutParams(frameLp);
 		imgLoader.imgLoaderNoRepeat("file://" + item.getPath_absolute(), holder.photoImg, R.drawable.ic_default_avatar, false);
 
 		// Both states are set explicitly so a recycled view never keeps the previous row's
