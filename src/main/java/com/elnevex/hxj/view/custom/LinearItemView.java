@@ -35,18 +35,16 @@ public class LinearItemView extends LinearLayout {
 		initView(context);
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.linear_item);
-		// The indices 0, 1, 3, 4, 6 and 7 are positions in R.styleable.linear_item, so the
-		// attribute order in that declaration must stay as it is. Indices 2 and 5 are not read
-		// here.
-		leftString = ta.getString(0);//左边文字
+		// itemRightText and itemLineVisible of R.styleable.linear_item are not read here.
+		leftString = ta.getString(R.styleable.linear_item_itemLeftText);//左边文字
 		rightImgVisibleBoolean = ta.getBoolean(
-				1, false);//是否显示右边图片
+				R.styleable.linear_item_itemRightImgVisible, false);//是否显示右边图片
 		bottomLineViewMarginLeft = ta.getDimension(
-				3, 0);//左边的间距
+				R.styleable.linear_item_itemLineMarginLeft, 0);//左边的间距
 		bottomLineMarginRight = ta.getDimension(
-				4, 0);//右边的间距
-		rightImageResouce = ta.getResourceId(6, R.drawable.ic_right_angle);//右边图片的资源id
-		layoutPadding = ta.getDimension( 7, DensityUtil
+				R.styleable.linear_item_itemLineMarginRight, 0);//右边的间距
+		rightImageResouce = ta.getResourceId(R.styleable.linear_item_itemRightImg, R.drawable.ic_right_angle);//右边图片的资源id
+		layoutPadding = ta.getDimension( R.styleable.linear_item_itemPadding, DensityUtil
 				.getInstance().dipToPixels(context, 15));//设置操作区域名边距
 		//操作区域填充
 		rightImg.setImageResource(rightImageResouce);
