@@ -1,6 +1,7 @@
 package com.elnevex.hxj.view.base.photoadd.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -95,10 +96,10 @@ public class ImageGridAdapter extends BaseAdapter {
 		lp.width = (windowsWidth - spaceDp * 3) / 3 - DensityUtil.getInstance().dipToPixels(mContext, 2);
 		lp.height = lp.width - DensityUtil.getInstance().dipToPixels(mContext, 1);
 		holder.photoImg.setLayoutParams(lp);
-		RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) holder.frameText.getLayoutParams();
-		lp1.width = (windowsWidth - spaceDp * 3) / 3;
-		lp1.height = lp1.width;
-		holder.frameText.setLayoutParams(lp1);
+		RelativeLayout.LayoutParams frameLp = (RelativeLayout.LayoutParams) holder.frameText.getLayoutParams();
+		frameLp.width = (windowsWidth - spaceDp * 3) / 3;
+		frameLp.height = frameLp.width;
+		holder.frameText.setLayoutParams(frameLp);
 		imgLoader.imgLoaderNoRepeat("file://" + item.getPath_absolute(), holder.photoImg, R.drawable.ic_default_avatar, false);
 
 		// Both states are set explicitly so a recycled view never keeps the previous row's
@@ -108,9 +109,8 @@ public class ImageGridAdapter extends BaseAdapter {
 			holder.frameText.setBackgroundResource(R.drawable.bgd_relatly_line);
 		} else {
 			holder.selectImg.setImageResource(-1);
-			holder.frameText.setBackgroundColor(0x00000000);
+			holder.frameText.setBackgroundColor(Color.TRANSPARENT);
 		}
-		final Holder holder1 = holder;
 		// Rebound on every call so the captured item, position and holder match the row now shown.
 		holder.photoImg.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -129,8 +129,8 @@ public class ImageGridAdapter extends BaseAdapter {
 				if (SavePicture.imgList.size() + SavePicture.picImgList.size() + selectTotal < 9) {
 					item.isSelected = !item.isSelected;
 					if (item.isSelected) {
-						holder1.selectImg.setImageResource(R.drawable.ic_data_select);
-						holder1.frameText.setBackgroundResource(R.drawable.bgd_relatly_line);
+						holder.selectImg.setImageResource(R.drawable.ic_data_select);
+						holder.frameText.setBackgroundResource(R.drawable.bgd_relatly_line);
 						selectTotal++;
 						if (textcallback != null) {
 							textcallback.onListen(selectTotal);
@@ -138,8 +138,8 @@ public class ImageGridAdapter extends BaseAdapter {
 						map.put(path, path);
 					} else {
 						if (!item.isSelected) {
-							holder1.selectImg.setImageResource(-1);
-							holder1.frameText.setBackgroundColor(0x00000000);
+							holder.selectImg.setImageResource(-1);
+							holder.frameText.setBackgroundColor(Color.TRANSPARENT);
 							if (map.containsKey(path)) {
 								selectTotal--;
 							}
@@ -155,8 +155,8 @@ public class ImageGridAdapter extends BaseAdapter {
 					if (SavePicture.imgList.size() + SavePicture.picImgList.size() + selectTotal >= 9) {
 						if (item.isSelected) {
 							item.isSelected = !item.isSelected;
-							holder1.selectImg.setImageResource(-1);
-							holder1.frameText.setBackgroundColor(0x00000000);
+							holder.selectImg.setImageResource(-1);
+							holder.frameText.setBackgroundColor(Color.TRANSPARENT);
 							if (map.containsKey(path)) {
 								selectTotal--;
 							}
