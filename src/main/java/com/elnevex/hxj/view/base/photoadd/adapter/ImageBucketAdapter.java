@@ -82,8 +82,8 @@ public class ImageBucketAdapter extends BaseAdapter {
 				.getString(R.string.left_parenthesis)
 				+ albumInfo.getList().size()
 				+ mContext.getString(R.string.right_parenthesis));
-		// The cover is loaded from the key ThumbnailsUtil returns for the album's image id and
-		// file path.
+		// The cover is loaded from the address ThumbnailsUtil.getImageUri gives for the album's
+		// image id and file path.
 		imgLoader.imgLoader(ThumbnailsUtil.getImageUri(
 				albumInfo.getImage_id(), albumInfo.getPath_file()),
 				holder.galleryDefaultImg, R.drawable.bg_defaut_logo_image,
