@@ -164,7 +164,7 @@ public class MainActivityTest {
 			}
 		});
 		assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
-		assertNull(Backend.userIdOf(token));
+		TestSupport.waitFor(() -> Backend.userIdOf(token) == null);
 		TestSupport.waitFor(() -> !ChatServer.isOnline("1001"));
 		shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
 		assertEquals("登录/注册", ((TextView) main.findViewById(R.id.myNameText)).getText().toString());
